@@ -165,7 +165,7 @@ public class MotifDetailStockAdapter extends BaseAdapter {
 		final String tmpUrl = "http://finance.sina.com.cn/realstock/company/";
 		final String tmpUrl2 = "http://stock.finance.sina.com.cn/hkstock/quotes/";
 
-		String transStatus = newsItem.getTransStatus(); // 股票状态
+		int transStatus = newsItem.getTransStatus(); // 股票状态
 		int isNew = newsItem.getIsNew(); // 是否为新增股票
 
 		int resId = 0;

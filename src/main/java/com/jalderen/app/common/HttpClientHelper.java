@@ -355,7 +355,7 @@ public class HttpClientHelper {
 				return list;
 			}
 			String[] cookiesArr=cookies.split(";");
-			for(int i=0;i<cookiesArr.length-1;i++){
+			for(int i=0;i<cookiesArr.length;i++){
 				BasicClientCookie cookie = new BasicClientCookie(cookiesArr[i].split("=")[0],
 						URLEncoder.encode(cookiesArr[i].split("=")[1].replaceAll("\\\\", "")));
 				cookie.setDomain(".stockapp.example");

@@ -16,6 +16,7 @@ import android.widget.ViewSwitcher;
 
 import com.jalderen.app.R;
 import com.jalderen.app.api.ApiClient;
+import com.jalderen.app.common.CyptoUtils;
 import com.jalderen.app.common.StringUtils;
 import com.jalderen.app.common.UIHelper;
 import com.jalderen.app.context.AppConfig;
@@ -149,7 +150,7 @@ public class LoginActivity extends BaseActivity {
 					String version = AppConfig.getAppConfig(context).get("version");
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("userName", user);
-					map.put("pwd", pwd);
+					map.put("pwd", CyptoUtils.encode("CRYPTO_KEY_PLACEHOLDER", pwd));
 					map.put("isRememberMe", "true");
 					map.put("version", version);
 					result = api.login(user, pwd, version, context);

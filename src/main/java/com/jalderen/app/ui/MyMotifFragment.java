@@ -171,7 +171,7 @@ public class MyMotifFragment extends Fragment implements View.OnClickListener, A
 				super.handleMessage(msg);
 				Bundle data = msg.getData();
 				// 获取加载后的数据
-				motifData = (ArrayList<Motif>) data.getParcelableArrayList("comments");
+				motifData = data.getParcelableArrayList("comments");
 				frame.removeView(refreshView);
 				mListView.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 				FivemotifAdapter fvAdapter = new FivemotifAdapter(context, motifData, R.layout.widget_niurr_info_layer, type);
@@ -225,7 +225,7 @@ public class MyMotifFragment extends Fragment implements View.OnClickListener, A
 				super.handleMessage(msg);
 				Bundle data = msg.getData();
 				// 获取加载后的数据
-				motifData = (ArrayList<Motif>) data.getParcelableArrayList("motifs");
+				motifData = data.getParcelableArrayList("motifs");
 				frame.removeView(refreshView);
 				mListView.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 				FivemotifAdapter fvAdapter = new FivemotifAdapter(context, motifData, R.layout.widget_niurr_info_layer, type);

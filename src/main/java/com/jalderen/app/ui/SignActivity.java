@@ -15,10 +15,14 @@ import android.widget.TextView;
 
 import com.jalderen.app.R;
 import com.jalderen.app.api.ApiClient;
+import com.jalderen.app.common.CyptoUtils;
 import com.jalderen.app.common.StringUtils;
 import com.jalderen.app.common.UIHelper;
 import com.jalderen.app.context.AppConfig;
 import com.jalderen.app.entity.Person;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  *用户注册页面
@@ -197,6 +201,12 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 	        		 // to return 0.
 	        		 int loginResult=api.login(user,pwd,version, context);
 	        		if (flag==0 && loginResult == 0){
+	        			Map<String, String> map = new HashMap<String, String>();
+	        			map.put("userName", user);
+	        			map.put("pwd", CyptoUtils.encode("CRYPTO_KEY_PLACEHOLDER", pwd));
+	        			map.put("isRememberMe", "true");
+	        			map.put("version", version);
+	        			AppConfig.getAppConfig(context).setPreferences(map); // 保存登录信息
 	        			msg1.what=0;
 	        			msg1.obj=0;
 					}else if (flag==-2) {

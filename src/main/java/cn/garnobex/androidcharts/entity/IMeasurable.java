@@ -1,0 +1,7 @@
+package cn.garnobex.androidcharts.entity;
+
+/**
+ * Measurable data of a chart.
+ */
+public interface IMeasurable {
+}
