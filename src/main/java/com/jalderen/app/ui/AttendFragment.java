@@ -95,8 +95,8 @@ public class AttendFragment extends Fragment implements View.OnClickListener,UpR
 		//计算信息和红点
 		redDot=(ImageView) headView.findViewById(R.id.rdot);
 		String str=AppConfig.getAppConfig(context).get("isHave");
-		// "0" shows the red dot and any other value hides it; the stored value must not be null.
-		if( str.equals("0")){
+		// "0" shows the red dot and any other value, or none yet, hides it.
+		if( "0".equals(str)){
 			redDot.setVisibility(View.VISIBLE);
 		}else{
 			redDot.setVisibility(View.GONE);

@@ -125,7 +125,7 @@ public class MyMotifFragment extends Fragment implements View.OnClickListener, A
 			// 从本地config获取动态记录,获取
 			redDot = (ImageView) headView.findViewById(R.id.rdot);
 			// 获取是否有新动态
-			if (AppConfig.getAppConfig(context).get("isHave").equals("0")) {
+			if ("0".equals(AppConfig.getAppConfig(context).get("isHave"))) {
 				redDot.setVisibility(View.VISIBLE);
 			} else {
 				redDot.setVisibility(View.GONE);
