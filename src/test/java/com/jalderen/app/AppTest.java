@@ -26,7 +26,6 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
  * Base of the app's tests: every test starts as a fresh process (the app's static fields back at
  * their first values) against the backend replacement in stubs/ reset to its seed.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public abstract class AppTest {
 	/** Seed users of stubs/data/seed.json. */
 	protected static final String USER = "laoniu", PWD = "niuniu2015";
