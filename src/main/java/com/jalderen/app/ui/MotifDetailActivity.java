@@ -317,7 +317,7 @@ public class MotifDetailActivity extends Activity implements View.OnClickListene
 		tvTitle.setText(motifName);
 
 		shareDest[0] = AppConfig.getAppConfig(this).get("userName") + "，牛栏："
-				+ intent.getStringExtra("name");
+				+ intent.getStringExtra("motifName");
 
 		linearMid = (View) findViewById(R.id.linear_bar_mid);
 		lvStock = (ListView) findViewById(R.id.lsv_constituent_stock);

@@ -486,7 +486,7 @@ public class MotifHistoryActivity extends Activity implements View.OnClickListen
     			// shows the default picture and keeps the comment from the intent.
     			Message msg = new Message();
     			try {
-    				Bitmap pictureBitmap = api.getUserPicture(AppConfig.getAppConfig(context).get("userName"), context);
+    				Bitmap pictureBitmap = api.getUserPicture(getIntent().getStringExtra("userName"), context);
     				String dayComment = api.getDayComment(motifId, context);
     				Bundle data = new Bundle();
     				if(pictureBitmap != null) {
