@@ -211,6 +211,13 @@ public class Backend {
 		db.version.versionName = "1." + (versionCode - 1);
 	}
 
+	/**
+	 * 记下的分享
+	 */
+	public static synchronized List<Map<String, String>> shares() {
+		return new ArrayList<>(db.shares);
+	}
+
 	public static void main(String[] a) throws InterruptedException {
 		start();
 		System.out.println("backend on http://127.0.0.1:80 and https://127.0.0.1:443");
@@ -397,8 +404,9 @@ public class Backend {
 				return "-2";
 			if ("2".equals(p.get("type"))) {
 				List<Object> l = new ArrayList<>();
+				// 到昨天收盘为止：客户端把最后一点当作昨日收益率
 				List<Double> cum = st.get(m.id).cum;
-				for (int i = 0; i < cum.size(); i++)
+				for (int i = 0; i < cum.size() - 1; i++)
 					l.add(map("rate", String.valueOf(r2(cum.get(i))), "date", days[day(m.daysAgo) + 1 + i].toString()));
 				return l;
 			}
@@ -989,7 +997,8 @@ public class Backend {
 		return lastP;
 	}
 
-	// 今天每个交易分钟的累计收益，总是整天；今天才建的牛栏没有
+	// 今天每个交易分钟的累计收益，总是整天；今天才建的牛栏没有。
+	// 每分钟一点、记在分钟末，如客户端 CURVE_X_COUNT：9:31–11:30、13:01–15:00 共 240 点（有港股时到 16:00）
 	static List<Object> realRate(Motif m) {
 		List<Object> l = new ArrayList<>();
 		if (m.daysAgo == 0)
@@ -998,8 +1007,8 @@ public class Backend {
 		double yest = cum.size() > 1 ? cum.get(cum.size() - 2) : 0;
 		Comp c = held(m, n - 1);
 		boolean hk = c.stocks.keySet().stream().anyMatch(k -> "3".equals(stock(k).securityType));
-		for (int t = 9 * 60 + 30; t <= (hk ? 16 : 15) * 60; t++) {
-			if (t > 11 * 60 + 30 && t < 13 * 60)
+		for (int t = 9 * 60 + 31; t <= (hk ? 16 : 15) * 60; t++) {
+			if (t > 11 * 60 + 30 && t <= 13 * 60)
 				continue;
 			double r = 0;
 			for (Map.Entry<Integer, Integer> e : c.stocks.entrySet()) {
