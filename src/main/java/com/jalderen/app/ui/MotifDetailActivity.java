@@ -1904,7 +1904,7 @@ public class MotifDetailActivity extends Activity implements View.OnClickListene
 						data.putByteArray("pictBytes", pictBytes);
 						msg.what = 0;
 					} else {
-						msg.what = -1;
+						msg.what = 0; // 没有头像时显示默认头像，当日评论照常显示
 					}
 					data.putString("dayComment", dayComment);
 					msg.setData(data);
@@ -1951,6 +1951,7 @@ public class MotifDetailActivity extends Activity implements View.OnClickListene
 					lvComment.setLayoutParams(params);	
 					lvComment.setAdapter(commentAdapter);
 				}
+				lvComment.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 			}
 		};
 		// 启动线程从后台获取数据
