@@ -3,9 +3,7 @@ package com.jalderen.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,14 +41,17 @@ import com.jalderen.app.widget.MAChart;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,8 +69,8 @@ public class DetailTest extends AppTest {
 	}
 
 	/**
-	 * Opens the detail from the ranking row of that title (one's own motif too: the "my motifs" page does
-	 * not list yet) and waits until its stocks, comments and chart have loaded.
+	 * Opens the detail from the ranking row of that title (a row of one's own motif opens it as its owner)
+	 * and waits until its stocks, comments and chart have loaded.
 	 */
 	private static MotifDetailActivity open(MainActivity main, String title) {
 		ListView list = (ListView) main.findViewById(R.id.rank_list_income);
@@ -93,7 +95,7 @@ public class DetailTest extends AppTest {
 	}
 
 	private static int colour(int id) {
-		return org.robolectric.RuntimeEnvironment.getApplication().getResources().getColor(id);
+		return RuntimeEnvironment.getApplication().getResources().getColor(id);
 	}
 
 	private static int background(View v) {
@@ -104,10 +106,14 @@ public class DetailTest extends AppTest {
 		return ((BitmapDrawable) v.getDrawable()).getBitmap();
 	}
 
-	/** The first pixel of the seed's picture file. */
+	/** The colour in the middle of a picture (the placeholders are plain shapes). */
+	private static int middle(Bitmap b) {
+		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+	}
+
 	private static int seedPicture(String file) throws Exception {
 		byte[] b = Files.readAllBytes(Paths.get("stubs/data/img", file));
-		return BitmapFactory.decodeByteArray(b, 0, b.length).getPixel(0, 0);
+		return middle(BitmapFactory.decodeByteArray(b, 0, b.length));
 	}
 
 	private static Bitmap drawn(View v) {
@@ -151,7 +157,7 @@ public class DetailTest extends AppTest {
 
 	private static float call(Object o, String method) {
 		try {
-			java.lang.reflect.Method m = GridChart.class.getDeclaredMethod(method);
+			Method m = GridChart.class.getDeclaredMethod(method);
 			m.setAccessible(true);
 			return (Float) m.invoke(o);
 		} catch (ReflectiveOperationException e) {
@@ -193,7 +199,7 @@ public class DetailTest extends AppTest {
 		assertEquals("laoniu", shown(own, R.id.tv_user_name));
 		ImageView avatar = (ImageView) own.findViewById(R.id.iv_set_user);
 		int avatar1 = seedPicture("avatar1.png");
-		waitFor("the owner's picture", () -> picture(avatar).getPixel(0, 0) == avatar1);
+		waitFor("the owner's picture", () -> middle(picture(avatar)) == avatar1);
 		assertEquals("银行股护盘，继续持有", shown(own, R.id.tv_user_comment));
 		// the stocks with their change and weight, and the cash left over
 		assertEquals("牛栏成分股（4）", shown(own, R.id.tv_motif_stock_num));
@@ -301,7 +307,7 @@ public class DetailTest extends AppTest {
 		View first = list.getAdapter().getView(1, null, list);
 		assertEquals("银行股稳，适合长期拿", text(first, R.id.tv_comment_content));
 		assertEquals("xiaoma", text(first, R.id.tv_comment_username));
-		assertEquals(seedPicture("avatar2.png"), picture((ImageView) first.findViewById(R.id.iv_comment_user)).getPixel(0, 0));
+		assertEquals(seedPicture("avatar2.png"), middle(picture((ImageView) first.findViewById(R.id.iv_comment_user))));
 
 		detail.findViewById(R.id.view_comment).performClick();
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.view_edit_comment).getVisibility());
@@ -357,7 +363,7 @@ public class DetailTest extends AppTest {
 		// the owner's picture, not the reader's (who has none)
 		ImageView avatar = (ImageView) history.findViewById(R.id.iv_set_user);
 		int avatar2 = seedPicture("avatar2.png");
-		waitFor("the owner's picture", () -> avatar.getDrawable() instanceof BitmapDrawable && picture(avatar).getPixel(0, 0) == avatar2);
+		waitFor("the owner's picture", () -> avatar.getDrawable() instanceof BitmapDrawable && middle(picture(avatar)) == avatar2);
 		ExpandableListAdapter days = ((ExpandableListView) history.findViewById(R.id.lsv_old)).getExpandableListAdapter();
 		waitFor("the changes", () -> days.getGroupCount() == 2);
 		assertTrue(((String) days.getGroup(0)).compareTo((String) days.getGroup(1)) > 0);
@@ -370,7 +376,7 @@ public class DetailTest extends AppTest {
 			View row = days.getChildView(0, i, i == 3, null, null);
 			rows[i] = text(row, R.id.tv_stock_name) + " " + text(row, R.id.tv_stock_point);
 		}
-		assertEquals("[星河科技 45%, 港湾银行 35%, 维港地产 10%, 现金比例 10%]", java.util.Arrays.toString(rows));
+		assertEquals("[星河科技 45%, 港湾银行 35%, 维港地产 10%, 现金比例 10%]", Arrays.toString(rows));
 
 		days.getChildView(0, 0, false, null, null).performClick();
 		StockDetailActivity stock = next(StockDetailActivity.class);
@@ -483,8 +489,8 @@ public class DetailTest extends AppTest {
 		assertEquals("北岭煤业 -3.61% 40%", text(down, R.id.tv_stock_name) + " " + text(down, R.id.tv_stock_status) + " "
 				+ text(down, R.id.tv_stock_point));
 		assertEquals(colour(R.color.detail_stock_ds_bg), background(down.findViewById(R.id.tv_stock_status)));
-		assertEquals(40f, ((android.widget.LinearLayout.LayoutParams) down.findViewById(R.id.ll_bgl).getLayoutParams()).weight, 0);
-		assertEquals(60f, ((android.widget.LinearLayout.LayoutParams) down.findViewById(R.id.ll_bgr).getLayoutParams()).weight, 0);
+		assertEquals(40f, ((LinearLayout.LayoutParams) down.findViewById(R.id.ll_bgl).getLayoutParams()).weight, 0);
+		assertEquals(60f, ((LinearLayout.LayoutParams) down.findViewById(R.id.ll_bgr).getLayoutParams()).weight, 0);
 		assertEquals("0.0%", text(flat, R.id.tv_stock_status));
 		assertEquals(colour(R.color.detail_stock_st_bg), background(flat.findViewById(R.id.tv_stock_status)));
 		assertEquals("15", shown(detail, R.id.tv_point));
