@@ -153,6 +153,10 @@ public abstract class AppTest {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
 	protected static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}

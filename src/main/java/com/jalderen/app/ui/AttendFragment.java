@@ -64,11 +64,10 @@ public class AttendFragment extends Fragment implements View.OnClickListener,UpR
 	private View progress;
 	private AnimationDrawable loadingAnimation;
 	/**
-	 * Static, so this first-load guard is shared by every instance of this fragment for the life
-	 * of the process: initView and DateLoading run only once, whichever of onResume or
-	 * setUserVisibleHint sees it at 0 first.
+	 * First-load guard of this instance: initView and DateLoading run only once, whichever of
+	 * onResume or setUserVisibleHint sees it at 0 first.
 	 */
-	private static int freshTime=0;
+	private int freshTime=0;
 	Map<String, String>result=new HashMap<String, String>();
 	
 	@Override

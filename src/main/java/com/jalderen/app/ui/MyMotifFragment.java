@@ -58,7 +58,7 @@ public class MyMotifFragment extends Fragment implements View.OnClickListener, A
 	// 标识刷新的type
 	private static int type = 5;
 	// 标识刷新时间
-	private static int freshTime = 0;
+	private int freshTime = 0;
 	// 加载过渡和动画
 	private FrameLayout frame;
 	private AnimationDrawable loadingAnimation;
