@@ -143,6 +143,7 @@ public class ListsTest extends AppTest {
 		ViewPager banner = (ViewPager) main.findViewById(R.id.img_load).findViewById(R.id.silde_viewPager);
 		waitFor("the banner images", () -> banner.getAdapter() != null);
 		assertEquals(urls.length, banner.getAdapter().getCount());
+		assertEquals(urls.length, ((android.widget.LinearLayout) main.findViewById(R.id.dotLayout)).getChildCount());
 		assertTrue(urls.length > 1);
 	}
 
