@@ -68,13 +68,21 @@ public class DetailTest extends AppTest {
 		return next(MainActivity.class);
 	}
 
-	/**
-	 * Opens the detail from the ranking row of that title (a row of one's own motif opens it as its owner)
-	 * and waits until its stocks, comments and chart have loaded.
-	 */
-	private static MotifDetailActivity open(MainActivity main, String title) {
-		ListView list = (ListView) main.findViewById(R.id.rank_list_income);
-		waitFor("the ranking", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+	/** Opens the detail from the ranking row of that title. */
+	private static MotifDetailActivity ranked(MainActivity main, String title) {
+		return open(main, R.id.main_foot_rank, R.id.rank_list_income, title);
+	}
+
+	/** Opens one's own motif from its row on the "my motifs" page. */
+	private static MotifDetailActivity mine(MainActivity main, String title) {
+		return open(main, R.id.main_foot_motif, R.id.mymotif_list, title);
+	}
+
+	/** Opens the detail from a row of the page and waits until its stocks, comments and chart have loaded. */
+	private static MotifDetailActivity open(MainActivity main, int page, int listId, String title) {
+		main.findViewById(page).performClick();
+		ListView list = (ListView) main.findViewById(listId);
+		waitFor("the list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
 		ListAdapter rows = list.getAdapter();
 		for (int i = 1; i < rows.getCount(); i++) {
 			View row = rows.getView(i, null, list);
@@ -87,7 +95,7 @@ public class DetailTest extends AppTest {
 				return detail;
 			}
 		}
-		throw new AssertionError("no ranking row " + title);
+		throw new AssertionError("no row " + title);
 	}
 
 	private static String shown(Activity screen, int id) {
@@ -186,7 +194,7 @@ public class DetailTest extends AppTest {
 	@Test
 	public void theDetailShowsTheMotifAndWhatItsModeAllows() throws Exception {
 		MainActivity main = mainAs(USER, PWD);
-		MotifDetailActivity own = open(main, "银行稳健");
+		MotifDetailActivity own = mine(main, "银行稳健");
 		assertEquals("银行稳健", shown(own, R.id.tv_motif_name));
 		assertEquals("1", shown(own, R.id.tv_yield_all_rank));
 		assertEquals("7", shown(own, R.id.tv_yield_five_rank));
@@ -221,7 +229,7 @@ public class DetailTest extends AppTest {
 		assertTrue(own.isFinishing());
 
 		// followed: the chart and history, follow but no editing; negative returns are blue
-		MotifDetailActivity followed = open(main, "消费升级");
+		MotifDetailActivity followed = ranked(main, "消费升级");
 		assertEquals("stockfan", shown(followed, R.id.tv_user_name));
 		assertEquals(colour(R.color.detail_desc_blue_bg), background(followed.findViewById(R.id.main_desc_linear)));
 		assertEquals(View.VISIBLE, followed.findViewById(R.id.draw_linear).getVisibility());
@@ -234,7 +242,7 @@ public class DetailTest extends AppTest {
 		followed.findViewById(R.id.btn_back).performClick();
 
 		// not followed: no chart, history or comment count; a return of zero is black
-		MotifDetailActivity other = open(main, "今日新栏");
+		MotifDetailActivity other = ranked(main, "今日新栏");
 		assertEquals(colour(R.color.detail_desc_black_bg), background(other.findViewById(R.id.main_desc_linear)));
 		assertEquals(View.GONE, other.findViewById(R.id.draw_linear).getVisibility());
 		assertEquals(View.GONE, other.findViewById(R.id.btn_detail_history).getVisibility());
@@ -246,7 +254,7 @@ public class DetailTest extends AppTest {
 
 	@Test
 	public void theChartsDrawTodayAgainstYesterdayAndTheHistoryAgainstTheIndicesSwitchedByTabsAndFlings() {
-		MotifDetailActivity detail = open(mainAs(USER, PWD), "银行稳健");
+		MotifDetailActivity detail = mine(mainAs(USER, PWD), "银行稳健");
 		View now = detail.findViewById(R.id.chart_now), past = detail.findViewById(R.id.chart_past);
 		Bitmap today = drawn(now);
 		assertNotNull(drawnIn(today, colour(R.color.create_motif_del)));
@@ -274,7 +282,7 @@ public class DetailTest extends AppTest {
 
 	@Test
 	public void followUnfollowAndLikeFromTheDetailWithTheirToasts() {
-		MotifDetailActivity detail = open(mainAs(USER, PWD), "消费升级");
+		MotifDetailActivity detail = ranked(mainAs(USER, PWD), "消费升级");
 		View follow = detail.findViewById(R.id.view_attent), like = detail.findViewById(R.id.view_point);
 		follow.performClick();
 		waitForToast(string(R.string.attent_cancel_success));
@@ -291,7 +299,7 @@ public class DetailTest extends AppTest {
 
 	@Test
 	public void commentsShowFiveThenMoreOnPullAndPostingAddsOneButNotForAReaderWhoDoesNotFollow() throws Exception {
-		MotifDetailActivity detail = open(mainAs("watcher", "watch8888"), "银行稳健");
+		MotifDetailActivity detail = ranked(mainAs("watcher", "watch8888"), "银行稳健");
 		ListView list = (ListView) detail.findViewById(R.id.lsv_comment);
 		assertEquals("评论（7）", shown(detail, R.id.tv_motif_comment_num));
 		assertEquals(1 + 5, list.getAdapter().getCount());
@@ -321,7 +329,7 @@ public class DetailTest extends AppTest {
 		pull(list);
 		waitFor("the older comments again", () -> list.getAdapter().getCount() == 1 + 8);
 
-		MotifDetailActivity notFollowed = open(mainAs("newbie", "newbie2024"), "银行稳健");
+		MotifDetailActivity notFollowed = ranked(mainAs("newbie", "newbie2024"), "银行稳健");
 		notFollowed.findViewById(R.id.view_comment).performClick();
 		assertEquals(string(R.string.daycomment_auth), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, notFollowed.findViewById(R.id.view_edit_comment).getVisibility());
@@ -330,7 +338,7 @@ public class DetailTest extends AppTest {
 	@Test
 	public void theOwnerEditsAndSavesTheDayCommentWhichTheNextOpenShows() {
 		MainActivity main = mainAs("stockfan", "fan12345678");
-		MotifDetailActivity detail = open(main, "消费升级");
+		MotifDetailActivity detail = mine(main, "消费升级");
 		EditText comment = (EditText) detail.findViewById(R.id.tv_user_comment);
 		View save = detail.findViewById(R.id.btn_day_comment), elsewhere = detail.findViewById(R.id.all_linear);
 		comment.requestFocus();
@@ -348,13 +356,13 @@ public class DetailTest extends AppTest {
 		assertEquals(64, picture((ImageView) detail.findViewById(R.id.iv_set_user)).getWidth());
 		detail.findViewById(R.id.btn_back).performClick();
 
-		MotifDetailActivity again = open(main, "消费升级");
+		MotifDetailActivity again = mine(main, "消费升级");
 		waitFor("the day comment", () -> "明天减仓".equals(shown(again, R.id.tv_user_comment)));
 	}
 
 	@Test
 	public void theHistoryGroupsTheChangesByDayWithTheCashAndAStockRowOpensItsPage() throws Exception {
-		MotifDetailActivity detail = open(mainAs("watcher", "watch8888"), "港股精选");
+		MotifDetailActivity detail = ranked(mainAs("watcher", "watch8888"), "港股精选");
 		detail.findViewById(R.id.btn_detail_history).performClick();
 		MotifHistoryActivity history = next(MotifHistoryActivity.class);
 		assertEquals("港股精选的变更历史", shown(history, R.id.tv_his_motif_name));
@@ -387,7 +395,7 @@ public class DetailTest extends AppTest {
 
 	@Test
 	public void theStockPageShowsTheQuoteOfTheStockTapped() {
-		MotifDetailActivity detail = open(mainAs(USER, PWD), "银行稳健");
+		MotifDetailActivity detail = mine(mainAs(USER, PWD), "银行稳健");
 		ListView stocks = (ListView) detail.findViewById(R.id.lsv_constituent_stock);
 		stocks.getAdapter().getView(0, null, stocks).findViewById(R.id.tv_stock_name).performClick();
 		StockDetailActivity stock = next(StockDetailActivity.class);
@@ -404,7 +412,7 @@ public class DetailTest extends AppTest {
 		OnekeyShare.lastShown = null;
 		File saved = new File(Constants.PICTURE_TMP_PATH + "/share.jpg");
 		saved.delete();
-		MotifDetailActivity detail = open(mainAs(USER, PWD), "银行稳健");
+		MotifDetailActivity detail = mine(mainAs(USER, PWD), "银行稳健");
 		View chart = detail.findViewById(R.id.chart_now);
 		detail.findViewById(R.id.btn_share).performClick();
 		String[] texts = field(detail, MotifDetailActivity.class, "shareDest");
@@ -439,7 +447,7 @@ public class DetailTest extends AppTest {
 	@Test
 	public void theRealTimeChartScalesTheDayBetweenItsAxisValuesAndRunsToFourWithHongKongStocks() {
 		MainActivity main = mainAs(USER, PWD);
-		MotifDetailActivity detail = open(main, "白酒龙头");
+		MotifDetailActivity detail = mine(main, "白酒龙头");
 		MAChart chart = (MAChart) detail.findViewById(R.id.chart_now);
 		assertEquals("[9:30, 10:30, 11:30/13:00, 14:00, 15:00]", field(chart, GridChart.class, "axisXTitles").toString());
 		List<LineEntity<Float>> lines = field(chart, MAChart.class, "lineData");
@@ -461,7 +469,7 @@ public class DetailTest extends AppTest {
 		assertEquals(call(chart, "dataLeft"), line.left, 4);
 		detail.findViewById(R.id.btn_back).performClick();
 
-		MotifDetailActivity hk = open(main, "银行稳健");
+		MotifDetailActivity hk = mine(main, "银行稳健");
 		chart = (MAChart) hk.findViewById(R.id.chart_now);
 		assertEquals("16:00", ((List<?>) field(chart, GridChart.class, "axisXTitles")).get(5));
 		lines = field(chart, MAChart.class, "lineData");
@@ -471,19 +479,19 @@ public class DetailTest extends AppTest {
 	@Test
 	public void oneLabelTakesTheMiddleSlotAndThreeTakeAll() {
 		MainActivity main = mainAs(USER, PWD);
-		MotifDetailActivity one = open(main, "医药先锋");
+		MotifDetailActivity one = ranked(main, "医药先锋");
 		assertEquals(View.GONE, one.findViewById(R.id.type_1).getVisibility());
 		assertEquals("医药", shown(one, R.id.type_2));
 		assertEquals(View.GONE, one.findViewById(R.id.type_3).getVisibility());
 		one.findViewById(R.id.btn_back).performClick();
-		MotifDetailActivity three = open(main, "港股精选");
+		MotifDetailActivity three = ranked(main, "港股精选");
 		assertEquals("科技 港股 金融", shown(three, R.id.type_1) + " " + shown(three, R.id.type_2) + " " + shown(three, R.id.type_3));
 		assertEquals(View.VISIBLE, three.findViewById(R.id.type_2).getVisibility());
 	}
 
 	@Test
 	public void aStockRowShowsItsChangeBySignAndItsWeightAsABar() {
-		MotifDetailActivity detail = open(mainAs(USER, PWD), "能源周期");
+		MotifDetailActivity detail = ranked(mainAs(USER, PWD), "能源周期");
 		ListView stocks = (ListView) detail.findViewById(R.id.lsv_constituent_stock);
 		View down = stocks.getAdapter().getView(0, null, stocks), flat = stocks.getAdapter().getView(1, null, stocks);
 		assertEquals("北岭煤业 -3.61% 40%", text(down, R.id.tv_stock_name) + " " + text(down, R.id.tv_stock_status) + " "
@@ -498,7 +506,7 @@ public class DetailTest extends AppTest {
 
 	@Test
 	public void theQuoteAddressFollowsTheSecurityTypeInTheDetailAndTheHistory() {
-		MotifDetailActivity detail = open(mainAs(USER, PWD), "银行稳健");
+		MotifDetailActivity detail = mine(mainAs(USER, PWD), "银行稳健");
 		ListView stocks = (ListView) detail.findViewById(R.id.lsv_constituent_stock);
 		stocks.getAdapter().getView(3, null, stocks).findViewById(R.id.tv_stock_code).performClick();
 		StockDetailActivity hk = next(StockDetailActivity.class);
