@@ -37,6 +37,7 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.cookie.ClientCookie;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
@@ -359,6 +360,8 @@ public class HttpClientHelper {
 				BasicClientCookie cookie = new BasicClientCookie(cookiesArr[i].split("=")[0],
 						URLEncoder.encode(cookiesArr[i].split("=")[1].replaceAll("\\\\", "")));
 				cookie.setDomain(".stockapp.example");
+				// httpclient 4.5 matches a cookie to the host's subdomains only when its domain attribute is set
+				cookie.setAttribute(ClientCookie.DOMAIN_ATTR, ".stockapp.example");
 				cookie.setPath("/");
 				list.add(cookie);
 			}
