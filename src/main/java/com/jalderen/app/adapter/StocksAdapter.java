@@ -244,7 +244,7 @@ public class StocksAdapter extends BaseAdapter {
         // to either show in both.
         if (type_from == 1) {
           AddStockActivity activity = (AddStockActivity) context;
-          listItems.remove(position);
+          activity.choseStocks.remove(listItems.remove(position));
           AddStockActivity.chosedStocks = listItems;
           // Rebinding renews every row's captured position after the removal shifts the indices.
           refresh();

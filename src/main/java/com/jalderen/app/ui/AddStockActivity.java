@@ -304,6 +304,7 @@ public class AddStockActivity extends BaseActivity implements View.OnClickListen
 			
 			// Searches only when the text has something besides whitespace.
 			if(!edtSearch.getText().toString().replaceAll("\\s*", "").equals("")){
+				plateName = null;
 				dataLoad();
 				changeView(2);				
 			}
