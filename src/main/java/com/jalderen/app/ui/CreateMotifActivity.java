@@ -206,12 +206,13 @@ public class CreateMotifActivity extends BaseActivity implements View.OnClickLis
             case R.id.create_back:
                 if (currentStep == 1) { // 当第一步时 返回
                     property = 100;
-                    stockData = null;
+                    stockData = new ArrayList<Stock>();
                     finish();
                     break;
                 } else if (currentStep == 4 || currentStep == 1) { // 当第四步时 返回
                     if (currentStep != 3) {
-                        stockData = null;
+                        stockData = new ArrayList<Stock>();
+                        property = 100;
                         finish();
                     }
                     break;
@@ -318,6 +319,8 @@ public class CreateMotifActivity extends BaseActivity implements View.OnClickLis
                                     Intent intent = new Intent();
                                     intent.putExtra("isMotify", isMotify);
                                     intent.putExtra("stocks", stockData);
+                                    stockData = new ArrayList<Stock>();
+                                    property = 100;
                                     CreateMotifActivity.this.setResult(200, intent); // 标识更新
                                     CreateMotifActivity.this.finish();
                                 }
@@ -378,10 +381,13 @@ public class CreateMotifActivity extends BaseActivity implements View.OnClickLis
 
                 viewOne.setVisibility(View.GONE);
                 viewTwo.setVisibility(View.VISIBLE);
+                viewThree.setVisibility(View.GONE);
                 averageBtn.setVisibility(View.VISIBLE);
                 linearStep1.setBackgroundColor(colorCommon);
                 linearStep2.setBackgroundColor(colorSelected);
                 linearStep3.setBackgroundColor(colorCommon);
+                tvPoint.setText(R.string.main_forward);
+                tvNext.setText(R.string.create_next);
                 if (stockAdapter == null) {
                     stockAdapter = new MotifStocksAdapter(context, stockData);
                     lsvStocks.setAdapter(stockAdapter);
@@ -474,6 +480,8 @@ public class CreateMotifActivity extends BaseActivity implements View.OnClickLis
             public void handleMessage(Message msg) {
                 if (msg.what > 0 && msg.what != 1) {
                     UIHelper.ToastMessage(this.getContext(), getString(R.string.creat_success));
+                    stockData = new ArrayList<Stock>();
+                    property = 100;
                     Intent intent = new Intent();
                     CreateMotifActivity.this.setResult(100, intent);
                     CreateMotifActivity.this.finish(); // 关闭当前画面
