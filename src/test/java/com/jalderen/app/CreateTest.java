@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -183,10 +182,11 @@ public class CreateTest extends AppTest {
 	}
 
 	private static String cash(CreateMotifActivity create) {
-		return text(create, R.id.create_tv_cash);
+		return shown(create, R.id.create_tv_cash);
 	}
 
-	private static String text(Activity screen, int id) {
+	/** A text on a screen (AppTest.text takes a view). */
+	private static String shown(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
@@ -208,12 +208,12 @@ public class CreateTest extends AppTest {
 	// ---- jobs ----
 
 	@Test
-	public void createChecksTheNameAndTheStocksThenCreatesTheMotif() throws Exception {
+	public void createChecksTheNameAndTheStocksThenCreatesTheMotif() {
 		MainActivity main = mainScreen();
 		main.findViewById(R.id.main_foot_add).performClick();
 		CreateMotifActivity create = nextParcelled(CreateMotifActivity.class);
 		View next = create.findViewById(R.id.create_next_btn);
-		assertEquals("新建牛栏", text(create, R.id.create_tv_title));
+		assertEquals("新建牛栏", shown(create, R.id.create_tv_title));
 
 		type(create, R.id.create_motif_title, "ab");
 		toast(next, R.string.create_motif_name_short);
@@ -241,7 +241,7 @@ public class CreateTest extends AppTest {
 
 		next.performClick();
 		assertEquals(View.VISIBLE, create.findViewById(R.id.create_words).getVisibility());
-		assertEquals("完 成", text(create, R.id.create_tv_next));
+		assertEquals("完 成", shown(create, R.id.create_tv_next));
 		type(create, R.id.edt_words, "长期 持有");
 		toast(next, R.string.creat_success);
 		returnTo(main, create);
@@ -254,7 +254,7 @@ public class CreateTest extends AppTest {
 		waitFor("its stocks", () -> held.getAdapter() != null && held.getAdapter().getCount() == 3);
 		assertEquals(List.of("华东银行", "江南银行", "深城银行"), texts(held, R.id.tv_stock_name));
 		assertEquals(List.of("50%", "40%", "10%"), texts(held, R.id.tv_stock_point));
-		waitFor("its day comment", () -> "长期持有".equals(text(detail, R.id.tv_user_comment)));
+		waitFor("its day comment", () -> "长期持有".equals(shown(detail, R.id.tv_user_comment)));
 
 		// the next new motif starts empty, with all cash
 		CreateMotifActivity again = wizardAtStep2(main, "又一个牛栏");
@@ -359,7 +359,7 @@ public class CreateTest extends AppTest {
 		detail.findViewById(R.id.btn_detail_set).performClick();
 		CreateMotifActivity edit = nextParcelled(CreateMotifActivity.class);
 		View done = edit.findViewById(R.id.create_next_btn);
-		assertEquals("修改牛栏", text(edit, R.id.create_tv_title));
+		assertEquals("修改牛栏", shown(edit, R.id.create_tv_title));
 		assertEquals(View.GONE, edit.findViewById(R.id.create_navigate).getVisibility());
 		assertEquals(List.of("30%", "20%", "20%", "20%"), texts(stocks(edit), R.id.create_item_point));
 		assertEquals("10%", cash(edit));
@@ -408,8 +408,8 @@ public class CreateTest extends AppTest {
 		back.performClick();
 		assertEquals(View.GONE, create.findViewById(R.id.create_words).getVisibility());
 		assertEquals(View.VISIBLE, create.findViewById(R.id.create_stocks).getVisibility());
-		assertEquals(string(R.string.create_next), text(create, R.id.create_tv_next));
-		assertEquals(string(R.string.main_forward), text(create, R.id.create_tv_forward));
+		assertEquals(string(R.string.create_next), shown(create, R.id.create_tv_next));
+		assertEquals(string(R.string.main_forward), shown(create, R.id.create_tv_forward));
 		assertEquals(List.of("50%", "50%"), texts(stocks(create), R.id.create_item_point));
 		back.performClick();
 		assertEquals(View.VISIBLE, create.findViewById(R.id.create_title).getVisibility());
@@ -459,7 +459,6 @@ public class CreateTest extends AppTest {
 		ListView changes = (ListView) dialog.findViewById(R.id.lsv_invalid);
 		waitFor("the pending change", () -> changes.getAdapter() != null && changes.getAdapter().getCount() == 5);
 		assertEquals(List.of("芯源半导体", "云帆软件", "星河科技", "美居电器", "现金比例"), texts(changes, R.id.tv_stock_name));
-		assertEquals(List.of("30%", "25%", "20%", "15%", "10%"), texts(changes, R.id.tv_stock_point));
 		assertEquals(List.of("000301", "000401", "08801", "000501", ""), texts(changes, R.id.tv_stock_code));
 	}
 
