@@ -855,7 +855,9 @@ public class Backend {
 
 	static List<Motif> matchMotifs(Map<String, String> p) {
 		String q = p.getOrDefault("qName", "").replaceAll("\\s", "").toLowerCase();
-		return active().stream().filter(m -> m.title.toLowerCase().contains(q)).collect(Collectors.toList());
+		// 按标题或作者名匹配
+		return active().stream().filter(m -> m.title.toLowerCase().contains(q) || userById(m.owner).name.toLowerCase().contains(q))
+				.collect(Collectors.toList());
 	}
 
 	static Comp current(Motif m) {

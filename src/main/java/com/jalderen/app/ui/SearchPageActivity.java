@@ -923,6 +923,8 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
 			// Setting loadType here keeps scroll paging aimed at the motif list whenever it is
 			// shown.
 			loadType = 1;
+			lsvMotif.setStop(false);
+			lsvUser.setStop(false);
 			viewDefault.setVisibility(View.GONE);
 			viewContent.setVisibility(View.VISIBLE);
 			lsvMotif.setVisibility(View.VISIBLE);
@@ -987,11 +989,8 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	private void showMorePlate(){
-		// The flag is flipped before the test, so the expanded grid is built on calls where it
-		// ends up false. The first call after a fresh start turns it true and shows the short
-		// view.
 		isPlateMore = !isPlateMore;
-		if(!isPlateMore){
+		if(isPlateMore){
 			tvPlateMore.setText("收 起");
 			viewPlate.setVisibility(View.GONE);
 			viewMorePlate.setVisibility(View.VISIBLE);

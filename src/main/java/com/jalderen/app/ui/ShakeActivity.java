@@ -316,6 +316,9 @@ public class ShakeActivity extends Activity {
 						// and tvType3 "b". Any other count leaves the views as they were.
 						String[] types = label.split(",");
 						int size = types.length;
+						tvType1.setVisibility(View.VISIBLE);
+						tvType2.setVisibility(View.VISIBLE);
+						tvType3.setVisibility(View.VISIBLE);
 						if (size == 1) {
 							tvType1.setVisibility(View.GONE);
 							tvType3.setVisibility(View.GONE);
