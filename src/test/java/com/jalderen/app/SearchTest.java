@@ -55,7 +55,10 @@ public class SearchTest extends AppTest {
 	private static SearchPageActivity searchPage() {
 		loggedInBefore(USER, PWD);
 		start(SplashActivity.class);
-		MainActivity main = next(MainActivity.class);
+		return searchPage(next(MainActivity.class));
+	}
+
+	private static SearchPageActivity searchPage(MainActivity main) {
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (f instanceof MotifRankFragment) {
 				f.getView().findViewById(R.id.head_search).performClick();
@@ -190,7 +193,10 @@ public class SearchTest extends AppTest {
 
 	@Test
 	public void labelsTopLabelsWavesAndStatesListTheirMotifsAndLoadMore() throws Exception {
-		SearchPageActivity s = searchPage();
+		loggedInBefore(USER, PWD);
+		start(SplashActivity.class);
+		MainActivity main = next(MainActivity.class);
+		SearchPageActivity s = searchPage(main);
 		ListView motifs = list(s, R.id.search_lsv_motif);
 		Button one = (Button) s.findViewById(R.id.btn_search_label_one);
 		waitFor("labels", () -> one.getText().length() > 0);
@@ -233,6 +239,15 @@ public class SearchTest extends AppTest {
 		waitFor("top", () -> titles(motifs).equals(top.subList(0, 10)));
 		scrollToEnd(motifs);
 		waitFor("more top", () -> titles(motifs).equals(top));
+
+		// back from the results, then back out; a page opened later starts with the short view
+		s.findViewById(R.id.tv_search_plate_more).performClick();
+		s.findViewById(R.id.search_back).performClick();
+		s.findViewById(R.id.search_back).performClick();
+		assertTrue(s.isFinishing());
+		SearchPageActivity again = searchPage(main);
+		again.findViewById(R.id.tv_search_plate_more).performClick();
+		assertEquals(View.VISIBLE, again.findViewById(R.id.search_plate_more_view).getVisibility());
 	}
 
 	@Test

@@ -125,14 +125,11 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
 	private AnimationDrawable loadingAnimation;
 	private FrameLayout frame;
 	private View refreshView;
-	/**
-	 * The static isPlateMore keeps its expanded or collapsed state between launches of the page.
-	 */
 	private static int operatType = -1;//设置操作类型，用于分页  1 key 2 plate 3~5 top label 6~8 wave 9~12 statue
 	
 	private static boolean isUserMore = false;
 	private static boolean isMotifMore = false;
-	private static boolean isPlateMore = false;
+	private boolean isPlateMore = false;
 	
 	private TextView shakeSearch;
 	private View viewBack;

@@ -313,7 +313,7 @@ public class ShakeActivity extends Activity {
 					if(label!=null){
 						// One tag goes to the middle view; two go to the outer views with the
 						// middle hidden; three fill all views. For example "a,b" gives tvType1 "a"
-						// and tvType3 "b". Any other count leaves the views as they were.
+						// and tvType3 "b". Any other count leaves the texts as they were.
 						String[] types = label.split(",");
 						int size = types.length;
 						tvType1.setVisibility(View.VISIBLE);
