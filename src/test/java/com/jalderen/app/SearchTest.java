@@ -18,10 +18,12 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalderen.app.ui.MainActivity;
 import com.jalderen.app.ui.MotifDetailActivity;
@@ -46,16 +48,19 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowToast;
 
 /** Search by keyword and by label, another user's page, and shake for a random motif. */
 public class SearchTest extends AppTest {
 
 	/** From the start to the search page, through the ranking page's search button. */
 	private static SearchPageActivity searchPage() {
-		loggedInBefore(USER, PWD);
+		return searchPage(main(USER, PWD));
+	}
+
+	private static MainActivity main(String user, String pwd) {
+		loggedInBefore(user, pwd);
 		start(SplashActivity.class);
-		return searchPage(next(MainActivity.class));
+		return next(MainActivity.class);
 	}
 
 	private static SearchPageActivity searchPage(MainActivity main) {
@@ -193,10 +198,7 @@ public class SearchTest extends AppTest {
 
 	@Test
 	public void labelsTopLabelsWavesAndStatesListTheirMotifsAndLoadMore() throws Exception {
-		loggedInBefore(USER, PWD);
-		start(SplashActivity.class);
-		MainActivity main = next(MainActivity.class);
-		SearchPageActivity s = searchPage(main);
+		SearchPageActivity s = searchPage();
 		ListView motifs = list(s, R.id.search_lsv_motif);
 		Button one = (Button) s.findViewById(R.id.btn_search_label_one);
 		waitFor("labels", () -> one.getText().length() > 0);
@@ -239,15 +241,6 @@ public class SearchTest extends AppTest {
 		waitFor("top", () -> titles(motifs).equals(top.subList(0, 10)));
 		scrollToEnd(motifs);
 		waitFor("more top", () -> titles(motifs).equals(top));
-
-		// back from the results, then back out; a page opened later starts with the short view
-		s.findViewById(R.id.tv_search_plate_more).performClick();
-		s.findViewById(R.id.search_back).performClick();
-		s.findViewById(R.id.search_back).performClick();
-		assertTrue(s.isFinishing());
-		SearchPageActivity again = searchPage(main);
-		again.findViewById(R.id.tv_search_plate_more).performClick();
-		assertEquals(View.VISIBLE, again.findViewById(R.id.search_plate_more_view).getVisibility());
 	}
 
 	@Test
@@ -272,6 +265,69 @@ public class SearchTest extends AppTest {
 		MotifDetailActivity detail = next(MotifDetailActivity.class);
 		assertEquals("6", detail.getIntent().getStringExtra("id"));
 		assertEquals(2, detail.getIntent().getIntExtra("isMyMotif", 0));
+
+		// a user without a picture: the toast
+		search(s, "stockfan");
+		waitFor("stockfan", () -> rows(users) == 1 && text(row(users, 0), R.id.search_user_name).equals("stockfan"));
+		click(users, 0);
+		next(OthersActivity.class);
+		waitForToast("抱歉，头像获取失败！");
+	}
+
+	@Test
+	public void searchPageRules() {
+		MainActivity main = main(USER, PWD);
+		SearchPageActivity s = searchPage(main);
+		ListView motifs = list(s, R.id.search_lsv_motif);
+		// no user found: no user count
+		search(s, "银行");
+		waitFor("银行", () -> titles(motifs).equals(Arrays.asList("银行稳健")));
+		assertEquals("(1)", text(s, R.id.search_motif_num));
+		assertEquals("", text(s, R.id.search_user_num));
+
+		// back goes from the results to the default view, then leaves; a page opened later
+		// still opens the label grid on the first tap
+		s.findViewById(R.id.tv_search_plate_more).performClick();
+		s.findViewById(R.id.search_back).performClick();
+		assertEquals(View.VISIBLE, s.findViewById(R.id.linear_search_default).getVisibility());
+		s.findViewById(R.id.search_back).performClick();
+		assertTrue(s.isFinishing());
+		SearchPageActivity again = searchPage(main);
+		again.findViewById(R.id.tv_search_plate_more).performClick();
+		assertEquals(View.VISIBLE, again.findViewById(R.id.search_plate_more_view).getVisibility());
+	}
+
+	private SensorManager sensors;
+	private Sensor accelerometer;
+
+	/** The shake page of the search page, on a device with an accelerometer. */
+	private ShakeActivity shakePage(String user, String pwd) {
+		sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		SearchPageActivity s = searchPage(main(user, pwd));
+		s.findViewById(R.id.search_tv_shake).performClick();
+		return next(ShakeActivity.class);
+	}
+
+	private void reading(float x, float y, float z) {
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+				.setValues(new float[] { x, y, z }).build());
+	}
+
+	/** Two accelerometer readings far apart: a shake. */
+	private void shake() {
+		reading(0, 0, 9.8f);
+		reading(15, -12, 9.8f);
+	}
+
+	/** Lets time pass until the drawer is open (or closed). */
+	private static void drawer(ShakeActivity shake, boolean open) {
+		SlidingDrawer drawer = (SlidingDrawer) shake.findViewById(R.id.slidingDrawer1);
+		waitFor("the drawer", () -> {
+			idle(20);
+			return drawer.isOpened() == open;
+		});
 	}
 
 	private static Object field(Object o, String name) throws Exception {
@@ -280,63 +336,35 @@ public class SearchTest extends AppTest {
 		return f.get(o);
 	}
 
-	/** Two accelerometer readings far apart: a shake. */
-	private static void shake(SensorManager sm, Sensor acc) {
-		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc)
-				.setValues(new float[] { 0, 0, 9.8f }).setTimestamp(1).build());
-		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc)
-				.setValues(new float[] { 15, -12, 9.8f }).setTimestamp(2).build());
-	}
-
 	@Test
 	public void aShakeLoadsARandomMotifIntoTheDrawerWhereFollowLikeAndStocksWork() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-		Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-		shadowOf(sm).addSensor(acc);
-		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
-		withdrawAllBut(3);	// 科技成长: one label, a picture
-
-		SearchPageActivity s = searchPage();
-		s.findViewById(R.id.search_tv_shake).performClick();
-		ShakeActivity shake = next(ShakeActivity.class);
-		android.widget.SlidingDrawer drawer = (android.widget.SlidingDrawer) shake.findViewById(R.id.slidingDrawer1);
-		SoundPool sound = (SoundPool) field(shake, "soundPool");
-		shake(sm, acc);
-		assertTrue(shadowOf(sound).wasResourcePlayed(R.raw.shake));
+		withdrawAllBut(6);	// 港股精选, which newbie neither follows nor likes
+		ShakeActivity shake = shakePage("newbie", "newbie2024");
+		Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+		shake();
+		assertTrue(shadowOf((SoundPool) field(shake, "soundPool")).wasResourcePlayed(R.raw.shake));
 		assertTrue(shadowOf(vibrator).isVibrating());
 		assertTrue(Arrays.equals(new long[] { 500, 200, 500, 200 }, shadowOf(vibrator).getPattern()));
-		assertEquals(0, shadowOf(sm).getListeners().size());
+		assertEquals(0, shadowOf(sensors).getListeners().size());
 		idle(2000);
-		waitFor("drawer", () -> { idle(20); return drawer.isOpened(); });
-		assertEquals("科技成长", text(shake, R.id.setShakeTextMotifTitle));
-		assertEquals("laoniu", text(shake, R.id.setShakeTextUserName));
-		assertEquals("关注数：2，点赞数：1", text(shake, R.id.setShakeTextNum));
-		assertTrue(text(shake, R.id.setShakeTextRatio).matches("总收益：.+，五日收益：.+，当日收益：.+，波动率：.+"));
-		assertEquals("科技", text(shake, R.id.type_shake_2));
-		assertEquals(View.GONE, shake.findViewById(R.id.type_shake_1).getVisibility());
+		drawer(shake, true);
+		assertTrue(!shadowOf(vibrator).isVibrating());
+		assertEquals("港股精选", text(shake, R.id.setShakeTextMotifTitle));
+		assertEquals("xiaoma", text(shake, R.id.setShakeTextUserName));
+		JsonObject m = JsonParser.parseString(body("/motif/getModifStockWeight/6")).getAsJsonObject();
+		assertEquals("总收益：" + m.get("Yield").getAsFloat() + "，五日收益：" + m.get("fiveYield").getAsFloat() + "，当日收益："
+				+ m.get("currentYield").getAsFloat() + "，波动率：" + m.get("Volatility").getAsFloat(),
+				text(shake, R.id.setShakeTextRatio));
+		assertEquals("关注数：3，点赞数：2", text(shake, R.id.setShakeTextNum));
+		assertEquals(Arrays.asList("科技", "港股", "金融"), Arrays.asList(text(shake, R.id.type_shake_1),
+				text(shake, R.id.type_shake_2), text(shake, R.id.type_shake_3)));
 		ImageView img = (ImageView) shake.findViewById(R.id.iv_shake_user);
 		assertTrue(shadowOf(img.getDrawable()).getCreatedFromResId() != R.drawable.tmp);
 		ListView stocks = list(shake, R.id.lsv_shake_detail);
-		assertEquals(4, rows(stocks));
-		assertTrue(!shadowOf(vibrator).isVibrating());
+		assertEquals(3, rows(stocks));
+		assertEquals("(08801)", text(row(stocks, 0), R.id.tv_stock_code));
+		assertEquals("星河科技", text(row(stocks, 0), R.id.tv_stock_name));
 
-		// the next motif has three labels and no picture; follow, like and a stock row work there
-		shake.findViewById(R.id.handle).performClick();
-		waitFor("drawer closed", () -> { idle(20); return !drawer.isOpened(); });
-		assertEquals(1, shadowOf(sm).getListeners().size());
-		backend("reset");
-		withdrawAllBut(13);	// 均衡配置
-		shake(sm, acc);
-		idle(2000);
-		waitFor("drawer", () -> { idle(20); return drawer.isOpened(); });
-		assertEquals("均衡配置", text(shake, R.id.setShakeTextMotifTitle));
-		assertEquals(Arrays.asList("金融", "科技", "消费"), Arrays.asList(text(shake, R.id.type_shake_1),
-				text(shake, R.id.type_shake_2), text(shake, R.id.type_shake_3)));
-		for (int id : new int[] { R.id.type_shake_1, R.id.type_shake_2, R.id.type_shake_3 }) {
-			assertEquals(View.VISIBLE, shake.findViewById(id).getVisibility());
-		}
-		assertEquals(R.drawable.tmp, shadowOf(img.getDrawable()).getCreatedFromResId());
 		assertEquals(string(R.string.main_unattend), text(shake, R.id.shake_button_txt));
 		shake.findViewById(R.id.shake_button_attent).performClick();
 		waitForToast(string(R.string.attent_success));
@@ -348,19 +376,72 @@ public class SearchTest extends AppTest {
 		waitForToast(string(R.string.point_success));
 		assertEquals(shake.getResources().getColor(R.color.main_divider_color),
 				((TextView) shake.findViewById(R.id.shake_btn_point_txt)).getCurrentTextColor());
+
 		row(stocks, 0).findViewById(R.id.tv_stock_name).performClick();
 		StockDetailActivity stock = next(StockDetailActivity.class);
-		assertEquals("http://finance.sina.com.cn/realstock/company/sh600101/nc.shtml", stock.getIntent().getStringExtra("url"));
-		assertEquals("华东银行", text(stock, R.id.stock_detail_name));
+		assertEquals("http://stock.finance.sina.com.cn/hkstock/quotes/08801.html", stock.getIntent().getStringExtra("url"));
+		assertEquals("星河科技", text(stock, R.id.stock_detail_name));
+	}
 
-		// with nothing to recommend: the toast, and the listener listens again
+	@Test
+	public void shakeRules() throws Exception {
+		withdrawAllBut(3);	// 科技成长: laoniu's own, one label
+		ShakeActivity shake = shakePage(USER, PWD);
+		// the drawer opened by hand before any motif: the toast and nothing in it
 		shake.findViewById(R.id.handle).performClick();
-		waitFor("drawer closed", () -> { idle(20); return !drawer.isOpened(); });
+		drawer(shake, true);
+		waitForToast("抱歉，暂无推荐的牛栏！");
+		assertEquals(View.GONE, shake.findViewById(R.id.ll_shake_stocks).getVisibility());
+		shake.findViewById(R.id.handle).performClick();
+		drawer(shake, false);
+		// a small movement is no shake
+		reading(0, 0, 9.8f);
+		reading(0.01f, 0, 9.8f);
+		assertEquals(1, shadowOf(sensors).getListeners().size());
+
+		shake();
+		idle(2000);
+		drawer(shake, true);
+		assertEquals(View.VISIBLE, shake.findViewById(R.id.ll_shake_stocks).getVisibility());
+		assertEquals("科技", text(shake, R.id.type_shake_2));
+		assertEquals(View.GONE, shake.findViewById(R.id.type_shake_1).getVisibility());
+		// one's own motif cannot be followed; a code opens the Shenzhen quote
+		shake.findViewById(R.id.shake_button_attent).performClick();
+		waitForToast(string(R.string.error_attent));
+		ListView stocks = list(shake, R.id.lsv_shake_detail);
+		row(stocks, 0).findViewById(R.id.tv_stock_code).performClick();
+		assertEquals("http://finance.sina.com.cn/realstock/company/sz000301/nc.shtml",
+				next(StockDetailActivity.class).getIntent().getStringExtra("url"));
+
+		// closing the drawer listens again; a motif with three labels shows all three, and one
+		// without a picture the placeholder; liking twice a day is refused
+		shake.findViewById(R.id.handle).performClick();
+		drawer(shake, false);
+		assertEquals(1, shadowOf(sensors).getListeners().size());
+		backend("reset");
+		withdrawAllBut(13);	// 均衡配置
+		shake();
+		idle(2000);
+		drawer(shake, true);
+		for (int id : new int[] { R.id.type_shake_1, R.id.type_shake_2, R.id.type_shake_3 }) {
+			assertEquals(View.VISIBLE, shake.findViewById(id).getVisibility());
+		}
+		assertEquals("消费", text(shake, R.id.type_shake_3));
+		ImageView img = (ImageView) shake.findViewById(R.id.iv_shake_user);
+		assertEquals(R.drawable.tmp, shadowOf(img.getDrawable()).getCreatedFromResId());
+		shake.findViewById(R.id.shake_button_point).performClick();
+		waitForToast(string(R.string.point_success));
+		shake.findViewById(R.id.shake_button_point).performClick();
+		waitForToast(string(R.string.point_have));
+
+		// nothing to recommend: the toast, the drawer stays shut and the listener listens again
+		shake.findViewById(R.id.handle).performClick();
+		drawer(shake, false);
 		withdrawAllBut();
-		shake(sm, acc);
+		shake();
 		idle(2000);
 		waitForToast("抱歉，暂时没有找到可以推荐的牛栏，再试一次吧！");
-		assertEquals(1, shadowOf(sm).getListeners().size());
-		assertTrue(!drawer.isOpened());
+		assertEquals(1, shadowOf(sensors).getListeners().size());
+		assertTrue(!((SlidingDrawer) shake.findViewById(R.id.slidingDrawer1)).isOpened());
 	}
 }
