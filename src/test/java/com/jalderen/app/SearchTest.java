@@ -363,7 +363,10 @@ public class SearchTest extends AppTest {
 		ListView stocks = list(shake, R.id.lsv_shake_detail);
 		assertEquals(3, rows(stocks));
 		assertEquals("(08801)", text(row(stocks, 0), R.id.tv_stock_code));
-		assertEquals("星河科技", text(row(stocks, 0), R.id.tv_stock_name));
+		View first = row(stocks, 0);
+		assertEquals(Arrays.asList("1", "星河科技", "324.93", "5.09", "+1.59%", "45%"), Arrays.asList(text(first, R.id.img_head),
+				text(first, R.id.tv_stock_name), text(first, R.id.tv_stock_price), text(first, R.id.tv_stock_change),
+				text(first, R.id.tv_stock_gains), text(first, R.id.tv_stock_point)));
 
 		assertEquals(string(R.string.main_unattend), text(shake, R.id.shake_button_txt));
 		shake.findViewById(R.id.shake_button_attent).performClick();
