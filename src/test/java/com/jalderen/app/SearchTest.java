@@ -275,7 +275,7 @@ public class SearchTest extends AppTest {
 	}
 
 	@Test
-	public void searchPageRules() {
+	public void searchPageShowsNoCountForNoneGoesBackAndALaterPageOpensTheGrid() {
 		MainActivity main = main(USER, PWD);
 		SearchPageActivity s = searchPage(main);
 		ListView motifs = list(s, R.id.search_lsv_motif);
@@ -387,7 +387,7 @@ public class SearchTest extends AppTest {
 	}
 
 	@Test
-	public void shakeRules() throws Exception {
+	public void shakeRulesDrawerByHandThresholdOwnMotifLabelsPictureLikesAndNothingToRecommend() throws Exception {
 		withdrawAllBut(3);	// 科技成长: laoniu's own, one label
 		ShakeActivity shake = shakePage(USER, PWD);
 		// the drawer opened by hand before any motif: the toast and nothing in it
