@@ -125,14 +125,11 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
 	private AnimationDrawable loadingAnimation;
 	private FrameLayout frame;
 	private View refreshView;
-	/**
-	 * The static isPlateMore keeps its expanded or collapsed state between launches of the page.
-	 */
 	private static int operatType = -1;//设置操作类型，用于分页  1 key 2 plate 3~5 top label 6~8 wave 9~12 statue
 	
 	private static boolean isUserMore = false;
 	private static boolean isMotifMore = false;
-	private static boolean isPlateMore = false;
+	private boolean isPlateMore = false;
 	
 	private TextView shakeSearch;
 	private View viewBack;
@@ -923,6 +920,8 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
 			// Setting loadType here keeps scroll paging aimed at the motif list whenever it is
 			// shown.
 			loadType = 1;
+			lsvMotif.setStop(false);
+			lsvUser.setStop(false);
 			viewDefault.setVisibility(View.GONE);
 			viewContent.setVisibility(View.VISIBLE);
 			lsvMotif.setVisibility(View.VISIBLE);
@@ -987,11 +986,8 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	private void showMorePlate(){
-		// The flag is flipped before the test, so the expanded grid is built on calls where it
-		// ends up false. The first call after a fresh start turns it true and shows the short
-		// view.
 		isPlateMore = !isPlateMore;
-		if(!isPlateMore){
+		if(isPlateMore){
 			tvPlateMore.setText("收 起");
 			viewPlate.setVisibility(View.GONE);
 			viewMorePlate.setVisibility(View.VISIBLE);

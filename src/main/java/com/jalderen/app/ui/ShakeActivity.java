@@ -313,9 +313,12 @@ public class ShakeActivity extends Activity {
 					if(label!=null){
 						// One tag goes to the middle view; two go to the outer views with the
 						// middle hidden; three fill all views. For example "a,b" gives tvType1 "a"
-						// and tvType3 "b". Any other count leaves the views as they were.
+						// and tvType3 "b". Any other count leaves the texts as they were.
 						String[] types = label.split(",");
 						int size = types.length;
+						tvType1.setVisibility(View.VISIBLE);
+						tvType2.setVisibility(View.VISIBLE);
+						tvType3.setVisibility(View.VISIBLE);
 						if (size == 1) {
 							tvType1.setVisibility(View.GONE);
 							tvType3.setVisibility(View.GONE);
