@@ -109,6 +109,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
+        super.onActivityResult(requestCode, resultCode, intent);
         // This checks the result code, not the request code. Any activity returning 100 moves the
         // pager to page 1.
         if (resultCode == 100) {
