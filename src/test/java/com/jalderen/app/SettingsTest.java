@@ -81,10 +81,6 @@ public class SettingsTest extends AppTest {
 		return ((TextView) screen.findViewById(id)).getCurrentTextColor();
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	/** Answers the gallery that the picture screen opens with a picture of one colour. */
 	private static void pick(SettingUserPictureActivity screen) {
 		screen.findViewById(R.id.id_action_loadPicture).performClick();
