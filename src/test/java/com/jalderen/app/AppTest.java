@@ -7,11 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalderen.app.common.CyptoUtils;
 import com.jalderen.app.context.AppConfig;
+import com.jalderen.app.ui.MainActivity;
+import com.jalderen.app.ui.SplashActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -106,6 +112,13 @@ public abstract class AppTest {
 		config.setPreferences("isRememberMe", "true");
 	}
 
+	/** A start after that user logged in before: the splash logs in by itself and opens the main screen. */
+	protected static MainActivity mainScreen(String user, String pwd) {
+		loggedInBefore(user, pwd);
+		start(SplashActivity.class);
+		return next(MainActivity.class);
+	}
+
 	/** Runs the main looper, and the workers that post to it, until the condition holds. */
 	protected static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
@@ -151,6 +164,19 @@ public abstract class AppTest {
 
 	protected static String string(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	protected static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	/** Pulls a list down by dy pixels from its top and lets go. */
+	protected static void pull(ListView list, int dy) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 10 + dy, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 10 + dy, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static String text(Activity screen, int id) {

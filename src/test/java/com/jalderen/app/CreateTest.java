@@ -11,17 +11,14 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalderen.app.ui.AddStockActivity;
 import com.jalderen.app.ui.CreateMotifActivity;
 import com.jalderen.app.ui.MainActivity;
 import com.jalderen.app.ui.MotifDetailActivity;
-import com.jalderen.app.ui.SplashActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,10 +63,6 @@ public class CreateTest extends AppTest {
 				data == null ? null : parcelled(data));
 	}
 
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
 	/** Clicks and waits for the toast, even when the last toast said the same. */
 	private static void toast(View button, int text) {
 		toast(button, string(text));
@@ -95,12 +88,6 @@ public class CreateTest extends AppTest {
 			}
 		}
 		return l;
-	}
-
-	private static MainActivity mainScreen() {
-		loggedInBefore(USER, PWD);
-		start(SplashActivity.class);
-		return next(MainActivity.class);
 	}
 
 	/** "+" on the main screen, then a free name: the wizard at step 2. */
@@ -182,12 +169,7 @@ public class CreateTest extends AppTest {
 	}
 
 	private static String cash(CreateMotifActivity create) {
-		return shown(create, R.id.create_tv_cash);
-	}
-
-	/** A text on a screen (AppTest.text takes a view). */
-	private static String shown(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+		return text(create, R.id.create_tv_cash);
 	}
 
 	/** Opens the detail of one of the user's own motifs from the "my motifs" page. */
@@ -209,11 +191,11 @@ public class CreateTest extends AppTest {
 
 	@Test
 	public void createChecksTheNameAndTheStocksThenCreatesTheMotif() {
-		MainActivity main = mainScreen();
+		MainActivity main = mainScreen(USER, PWD);
 		main.findViewById(R.id.main_foot_add).performClick();
 		CreateMotifActivity create = nextParcelled(CreateMotifActivity.class);
 		View next = create.findViewById(R.id.create_next_btn);
-		assertEquals("新建牛栏", shown(create, R.id.create_tv_title));
+		assertEquals("新建牛栏", text(create, R.id.create_tv_title));
 
 		type(create, R.id.create_motif_title, "ab");
 		toast(next, R.string.create_motif_name_short);
@@ -241,7 +223,7 @@ public class CreateTest extends AppTest {
 
 		next.performClick();
 		assertEquals(View.VISIBLE, create.findViewById(R.id.create_words).getVisibility());
-		assertEquals("完 成", shown(create, R.id.create_tv_next));
+		assertEquals("完 成", text(create, R.id.create_tv_next));
 		type(create, R.id.edt_words, "长期 持有");
 		toast(next, R.string.creat_success);
 		returnTo(main, create);
@@ -254,7 +236,7 @@ public class CreateTest extends AppTest {
 		waitFor("its stocks", () -> held.getAdapter() != null && held.getAdapter().getCount() == 3);
 		assertEquals(List.of("华东银行", "江南银行", "深城银行"), texts(held, R.id.tv_stock_name));
 		assertEquals(List.of("50%", "40%", "10%"), texts(held, R.id.tv_stock_point));
-		waitFor("its day comment", () -> "长期持有".equals(shown(detail, R.id.tv_user_comment)));
+		waitFor("its day comment", () -> "长期持有".equals(text(detail, R.id.tv_user_comment)));
 
 		// the next new motif starts empty, with all cash
 		CreateMotifActivity again = wizardAtStep2(main, "又一个牛栏");
@@ -264,7 +246,7 @@ public class CreateTest extends AppTest {
 
 	@Test
 	public void chooseStocksByPlateAndKeywordRefusesWhatCannotBeBoughtAndReturnsTheChosen() {
-		CreateMotifActivity create = wizardAtStep2(mainScreen(), "选股牛栏");
+		CreateMotifActivity create = wizardAtStep2(mainScreen(USER, PWD), "选股牛栏");
 		AddStockActivity add = addStock(create);
 		GridView grid = (GridView) add.findViewById(R.id.add_gv_plate);
 		waitFor("plates", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 11);
@@ -309,7 +291,7 @@ public class CreateTest extends AppTest {
 
 	@Test
 	public void weightsAreSetWithTwoPickersWithinTheCashSplitEvenlyAndReturnedOnDelete() {
-		CreateMotifActivity create = wizardAtStep2(mainScreen(), "权重牛栏");
+		CreateMotifActivity create = wizardAtStep2(mainScreen(USER, PWD), "权重牛栏");
 		AddStockActivity add = addStock(create);
 		pick(search(add, "银行", 4), 0, 1, 2);
 		finish(create, add);
@@ -350,7 +332,7 @@ public class CreateTest extends AppTest {
 
 	@Test
 	public void editingOnesOwnMotifChecksTheWeightsAndLeavesAPendingChange() {
-		MainActivity main = mainScreen();
+		MainActivity main = mainScreen(USER, PWD);
 		MotifDetailActivity detail = ownMotif(main, "银行稳健");
 		ListView held = (ListView) detail.findViewById(R.id.lsv_constituent_stock);
 		waitFor("the stocks", () -> held.getAdapter() != null && held.getAdapter().getCount() >= 4);
@@ -359,7 +341,7 @@ public class CreateTest extends AppTest {
 		detail.findViewById(R.id.btn_detail_set).performClick();
 		CreateMotifActivity edit = nextParcelled(CreateMotifActivity.class);
 		View done = edit.findViewById(R.id.create_next_btn);
-		assertEquals("修改牛栏", shown(edit, R.id.create_tv_title));
+		assertEquals("修改牛栏", text(edit, R.id.create_tv_title));
 		assertEquals(View.GONE, edit.findViewById(R.id.create_navigate).getVisibility());
 		assertEquals(List.of("30%", "20%", "20%", "20%"), texts(stocks(edit), R.id.create_item_point));
 		assertEquals("10%", cash(edit));
@@ -395,7 +377,7 @@ public class CreateTest extends AppTest {
 
 	@Test
 	public void backGoesOneStepAtATimeAndANewWizardAfterACancelStartsEmpty() {
-		MainActivity main = mainScreen();
+		MainActivity main = mainScreen(USER, PWD);
 		CreateMotifActivity create = wizardAtStep2(main, "回退牛栏");
 		AddStockActivity add = addStock(create);
 		pick(search(add, "6002", 2), 0, 1);
@@ -408,8 +390,8 @@ public class CreateTest extends AppTest {
 		back.performClick();
 		assertEquals(View.GONE, create.findViewById(R.id.create_words).getVisibility());
 		assertEquals(View.VISIBLE, create.findViewById(R.id.create_stocks).getVisibility());
-		assertEquals(string(R.string.create_next), shown(create, R.id.create_tv_next));
-		assertEquals(string(R.string.main_forward), shown(create, R.id.create_tv_forward));
+		assertEquals(string(R.string.create_next), text(create, R.id.create_tv_next));
+		assertEquals(string(R.string.main_forward), text(create, R.id.create_tv_forward));
 		assertEquals(List.of("50%", "50%"), texts(stocks(create), R.id.create_item_point));
 		back.performClick();
 		assertEquals(View.VISIBLE, create.findViewById(R.id.create_title).getVisibility());
@@ -424,7 +406,7 @@ public class CreateTest extends AppTest {
 
 	@Test
 	public void aNewMotifNeverStartsWithTheStocksOrCashOfAnEdit() {
-		MainActivity main = mainScreen();
+		MainActivity main = mainScreen(USER, PWD);
 		MotifDetailActivity detail = ownMotif(main, "白酒龙头");
 		ListView held = (ListView) detail.findViewById(R.id.lsv_constituent_stock);
 		waitFor("the stocks", () -> held.getAdapter() != null && held.getAdapter().getCount() >= 3);
@@ -451,7 +433,7 @@ public class CreateTest extends AppTest {
 
 	@Test
 	public void aPendingChangeShowsItsButtonWhenTheDetailOpensWithTheNewWeightsAndTheCash() {
-		MotifDetailActivity detail = ownMotif(mainScreen(), "科技成长");
+		MotifDetailActivity detail = ownMotif(mainScreen(USER, PWD), "科技成长");
 		View pending = detail.findViewById(R.id.btn_detail_effect);
 		waitFor("the pending-changes button", () -> pending.getVisibility() == View.VISIBLE);
 		pending.performClick();
@@ -464,7 +446,7 @@ public class CreateTest extends AppTest {
 
 	@Test
 	public void elevenStocksReachTheWizardOnlyWhenABroughtStockIsTakenOffInTheChooserAndAreRefused() {
-		CreateMotifActivity create = wizardAtStep2(mainScreen(), "十一只股");
+		CreateMotifActivity create = wizardAtStep2(mainScreen(USER, PWD), "十一只股");
 		AddStockActivity add = addStock(create);
 		pick(search(add, "银行", 4), 0, 1, 2, 3);
 		pick(search(add, "600", 11), 2, 3, 4, 5, 6, 7);

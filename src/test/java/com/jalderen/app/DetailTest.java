@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -34,7 +33,6 @@ import com.jalderen.app.common.Constants;
 import com.jalderen.app.ui.MainActivity;
 import com.jalderen.app.ui.MotifDetailActivity;
 import com.jalderen.app.ui.MotifHistoryActivity;
-import com.jalderen.app.ui.SplashActivity;
 import com.jalderen.app.ui.StockDetailActivity;
 import com.jalderen.app.widget.GridChart;
 import com.jalderen.app.widget.MAChart;
@@ -61,13 +59,6 @@ public class DetailTest extends AppTest {
 
 	private static final String SINA = "http://finance.sina.com.cn/realstock/company/";
 
-	/** The main screen of a user logged in before. */
-	private static MainActivity mainAs(String user, String pwd) {
-		loggedInBefore(user, pwd);
-		start(SplashActivity.class);
-		return next(MainActivity.class);
-	}
-
 	/** Opens the detail from the ranking row of that title. */
 	private static MotifDetailActivity ranked(MainActivity main, String title) {
 		return open(main, R.id.main_foot_rank, R.id.rank_list_income, title);
@@ -89,17 +80,13 @@ public class DetailTest extends AppTest {
 			if (title.equals(text(row, R.id.widget_niurrinfo_tv_motif))) {
 				list.performItemClick(row, i, 0);
 				MotifDetailActivity detail = next(MotifDetailActivity.class);
-				waitFor("the detail", () -> shown(detail, R.id.tv_motif_stock_num).contains("（")
-						&& shown(detail, R.id.tv_motif_comment_num).contains("（")
+				waitFor("the detail", () -> text(detail, R.id.tv_motif_stock_num).contains("（")
+						&& text(detail, R.id.tv_motif_comment_num).contains("（")
 						&& ((ViewGroup) detail.findViewById(R.id.tb_now)).getChildCount() == 1);
 				return detail;
 			}
 		}
 		throw new AssertionError("no row " + title);
-	}
-
-	private static String shown(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static int colour(int id) {
@@ -180,37 +167,30 @@ public class DetailTest extends AppTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 150 + dx, 50, 0));
 	}
 
-	private static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 600, 0));
-	}
-
 	private static void touch(View v) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 	}
 
 	@Test
 	public void theDetailShowsTheMotifAndWhatItsModeAllows() throws Exception {
-		MainActivity main = mainAs(USER, PWD);
+		MainActivity main = mainScreen(USER, PWD);
 		MotifDetailActivity own = mine(main, "银行稳健");
-		assertEquals("银行稳健", shown(own, R.id.tv_motif_name));
-		assertEquals("1", shown(own, R.id.tv_yield_all_rank));
-		assertEquals("7", shown(own, R.id.tv_yield_five_rank));
-		assertEquals("5.15", shown(own, R.id.tv_total_yield));
-		assertEquals("0.19", shown(own, R.id.tv_five_yield));
+		assertEquals("银行稳健", text(own, R.id.tv_motif_name));
+		assertEquals("1", text(own, R.id.tv_yield_all_rank));
+		assertEquals("7", text(own, R.id.tv_yield_five_rank));
+		assertEquals("5.15", text(own, R.id.tv_total_yield));
+		assertEquals("0.19", text(own, R.id.tv_five_yield));
 		assertEquals(colour(R.color.detail_desc_red_bg), background(own.findViewById(R.id.main_desc_linear)));
-		assertEquals("金融", shown(own, R.id.type_1));
+		assertEquals("金融", text(own, R.id.type_1));
 		assertEquals(View.GONE, own.findViewById(R.id.type_2).getVisibility());
-		assertEquals("港股", shown(own, R.id.type_3));
-		assertEquals("laoniu", shown(own, R.id.tv_user_name));
+		assertEquals("港股", text(own, R.id.type_3));
+		assertEquals("laoniu", text(own, R.id.tv_user_name));
 		ImageView avatar = (ImageView) own.findViewById(R.id.iv_set_user);
 		int avatar1 = seedPicture("avatar1.png");
 		waitFor("the owner's picture", () -> middle(picture(avatar)) == avatar1);
-		assertEquals("银行股护盘，继续持有", shown(own, R.id.tv_user_comment));
+		assertEquals("银行股护盘，继续持有", text(own, R.id.tv_user_comment));
 		// the stocks with their change and weight, and the cash left over
-		assertEquals("牛栏成分股（4）", shown(own, R.id.tv_motif_stock_num));
+		assertEquals("牛栏成分股（4）", text(own, R.id.tv_motif_stock_num));
 		ListView stocks = (ListView) own.findViewById(R.id.lsv_constituent_stock);
 		View row = stocks.getAdapter().getView(0, null, stocks);
 		assertEquals("600101", text(row, R.id.tv_stock_code));
@@ -219,7 +199,7 @@ public class DetailTest extends AppTest {
 		assertEquals(colour(R.color.detail_stock_us_bg), background(row.findViewById(R.id.tv_stock_status)));
 		assertEquals("30%", text(row, R.id.tv_stock_point));
 		assertEquals(View.VISIBLE, own.findViewById(R.id.linear_point).getVisibility());
-		assertEquals("10", shown(own, R.id.tv_point));
+		assertEquals("10", text(own, R.id.tv_point));
 		// the owner's controls
 		assertEquals(View.VISIBLE, own.findViewById(R.id.draw_linear).getVisibility());
 		assertEquals(View.VISIBLE, own.findViewById(R.id.btn_detail_set).getVisibility());
@@ -230,15 +210,15 @@ public class DetailTest extends AppTest {
 
 		// followed: the chart and history, follow but no editing; negative returns are blue
 		MotifDetailActivity followed = ranked(main, "消费升级");
-		assertEquals("stockfan", shown(followed, R.id.tv_user_name));
+		assertEquals("stockfan", text(followed, R.id.tv_user_name));
 		assertEquals(colour(R.color.detail_desc_blue_bg), background(followed.findViewById(R.id.main_desc_linear)));
 		assertEquals(View.VISIBLE, followed.findViewById(R.id.draw_linear).getVisibility());
 		assertEquals(View.VISIBLE, followed.findViewById(R.id.btn_detail_history).getVisibility());
 		assertEquals(View.GONE, followed.findViewById(R.id.btn_detail_set).getVisibility());
-		assertEquals("取消关注", shown(followed, R.id.tv_fattent));
+		assertEquals("取消关注", text(followed, R.id.tv_fattent));
 		assertEquals("这个牛人很懒，什么都没留下", ((EditText) followed.findViewById(R.id.tv_user_comment)).getHint().toString());
 		assertFalse(followed.findViewById(R.id.tv_user_comment).isEnabled());
-		assertEquals("", shown(followed, R.id.btn_share));
+		assertEquals("", text(followed, R.id.btn_share));
 		followed.findViewById(R.id.btn_back).performClick();
 
 		// not followed: no chart, history or comment count; a return of zero is black
@@ -247,14 +227,14 @@ public class DetailTest extends AppTest {
 		assertEquals(View.GONE, other.findViewById(R.id.draw_linear).getVisibility());
 		assertEquals(View.GONE, other.findViewById(R.id.btn_detail_history).getVisibility());
 		assertEquals(View.GONE, other.findViewById(R.id.tv_motif_comment_num).getVisibility());
-		assertEquals("关注", shown(other, R.id.tv_fattent));
-		waitFor("the day comment", () -> "第一天建仓".equals(shown(other, R.id.tv_user_comment)));
-		assertEquals("牛栏成分股（2）", shown(other, R.id.tv_motif_stock_num));
+		assertEquals("关注", text(other, R.id.tv_fattent));
+		waitFor("the day comment", () -> "第一天建仓".equals(text(other, R.id.tv_user_comment)));
+		assertEquals("牛栏成分股（2）", text(other, R.id.tv_motif_stock_num));
 	}
 
 	@Test
 	public void theChartsDrawTodayAgainstYesterdayAndTheHistoryAgainstTheIndicesSwitchedByTabsAndFlings() {
-		MotifDetailActivity detail = mine(mainAs(USER, PWD), "银行稳健");
+		MotifDetailActivity detail = mine(mainScreen(USER, PWD), "银行稳健");
 		View now = detail.findViewById(R.id.chart_now), past = detail.findViewById(R.id.chart_past);
 		Bitmap today = drawn(now);
 		assertNotNull(drawnIn(today, colour(R.color.create_motif_del)));
@@ -282,14 +262,14 @@ public class DetailTest extends AppTest {
 
 	@Test
 	public void followUnfollowAndLikeFromTheDetailWithTheirToasts() {
-		MotifDetailActivity detail = ranked(mainAs(USER, PWD), "消费升级");
+		MotifDetailActivity detail = ranked(mainScreen(USER, PWD), "消费升级");
 		View follow = detail.findViewById(R.id.view_attent), like = detail.findViewById(R.id.view_point);
 		follow.performClick();
 		waitForToast(string(R.string.attent_cancel_success));
-		assertEquals("关注", shown(detail, R.id.tv_fattent));
+		assertEquals("关注", text(detail, R.id.tv_fattent));
 		follow.performClick();
 		waitForToast(string(R.string.attent_success));
-		assertEquals("取消关注", shown(detail, R.id.tv_fattent));
+		assertEquals("取消关注", text(detail, R.id.tv_fattent));
 		like.performClick();
 		waitForToast(string(R.string.point_success));
 		assertEquals(colour(R.color.detail_tab_text_color), ((TextView) detail.findViewById(R.id.tv_fpoint)).getCurrentTextColor());
@@ -299,9 +279,9 @@ public class DetailTest extends AppTest {
 
 	@Test
 	public void commentsShowFiveThenMoreOnPullAndPostingAddsOneButNotForAReaderWhoDoesNotFollow() throws Exception {
-		MotifDetailActivity detail = ranked(mainAs("watcher", "watch8888"), "银行稳健");
+		MotifDetailActivity detail = ranked(mainScreen("watcher", "watch8888"), "银行稳健");
 		ListView list = (ListView) detail.findViewById(R.id.lsv_comment);
-		assertEquals("评论（7）", shown(detail, R.id.tv_motif_comment_num));
+		assertEquals("评论（7）", text(detail, R.id.tv_motif_comment_num));
 		assertEquals(1 + 5, list.getAdapter().getCount());
 		assertEquals("已关注，学习一下", text(list.getAdapter().getView(1, null, list), R.id.tv_comment_content));
 		View last = list.getAdapter().getView(5, null, list);
@@ -310,7 +290,7 @@ public class DetailTest extends AppTest {
 		assertTrue(text(last, R.id.tv_comment_date).matches("\\d\\d-\\d\\d"));
 
 		// a pull on the list puts the older ones on top
-		pull(list);
+		pull(list, 600);
 		waitFor("the older comments", () -> list.getAdapter().getCount() == 1 + 7);
 		View first = list.getAdapter().getView(1, null, list);
 		assertEquals("银行股稳，适合长期拿", text(first, R.id.tv_comment_content));
@@ -322,14 +302,14 @@ public class DetailTest extends AppTest {
 		((EditText) detail.findViewById(R.id.et_comment)).setText("学到了");
 		detail.findViewById(R.id.btn_comment).performClick();
 		waitForToast(string(R.string.comment_success));
-		waitFor("the new comment", () -> shown(detail, R.id.tv_motif_comment_num).equals("评论（8）"));
+		waitFor("the new comment", () -> text(detail, R.id.tv_motif_comment_num).equals("评论（8）"));
 		assertEquals(1 + 5, list.getAdapter().getCount());
 		assertEquals("学到了", text(list.getAdapter().getView(5, null, list), R.id.tv_comment_content));
-		assertEquals("", shown(detail, R.id.et_comment));
-		pull(list);
+		assertEquals("", text(detail, R.id.et_comment));
+		pull(list, 600);
 		waitFor("the older comments again", () -> list.getAdapter().getCount() == 1 + 8);
 
-		MotifDetailActivity notFollowed = ranked(mainAs("newbie", "newbie2024"), "银行稳健");
+		MotifDetailActivity notFollowed = ranked(mainScreen("newbie", "newbie2024"), "银行稳健");
 		notFollowed.findViewById(R.id.view_comment).performClick();
 		assertEquals(string(R.string.daycomment_auth), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, notFollowed.findViewById(R.id.view_edit_comment).getVisibility());
@@ -337,7 +317,7 @@ public class DetailTest extends AppTest {
 
 	@Test
 	public void theOwnerEditsAndSavesTheDayCommentWhichTheNextOpenShows() {
-		MainActivity main = mainAs("stockfan", "fan12345678");
+		MainActivity main = mainScreen("stockfan", "fan12345678");
 		MotifDetailActivity detail = mine(main, "消费升级");
 		EditText comment = (EditText) detail.findViewById(R.id.tv_user_comment);
 		View save = detail.findViewById(R.id.btn_day_comment), elsewhere = detail.findViewById(R.id.all_linear);
@@ -357,17 +337,17 @@ public class DetailTest extends AppTest {
 		detail.findViewById(R.id.btn_back).performClick();
 
 		MotifDetailActivity again = mine(main, "消费升级");
-		waitFor("the day comment", () -> "明天减仓".equals(shown(again, R.id.tv_user_comment)));
+		waitFor("the day comment", () -> "明天减仓".equals(text(again, R.id.tv_user_comment)));
 	}
 
 	@Test
 	public void theHistoryGroupsTheChangesByDayWithTheCashAndAStockRowOpensItsPage() throws Exception {
-		MotifDetailActivity detail = ranked(mainAs("watcher", "watch8888"), "港股精选");
+		MotifDetailActivity detail = ranked(mainScreen("watcher", "watch8888"), "港股精选");
 		detail.findViewById(R.id.btn_detail_history).performClick();
 		MotifHistoryActivity history = next(MotifHistoryActivity.class);
-		assertEquals("港股精选的变更历史", shown(history, R.id.tv_his_motif_name));
-		assertEquals("xiaoma", shown(history, R.id.tv_user_name));
-		assertEquals("科技", shown(history, R.id.type_1));
+		assertEquals("港股精选的变更历史", text(history, R.id.tv_his_motif_name));
+		assertEquals("xiaoma", text(history, R.id.tv_user_name));
+		assertEquals("科技", text(history, R.id.type_1));
 		// the owner's picture, not the reader's (who has none)
 		ImageView avatar = (ImageView) history.findViewById(R.id.iv_set_user);
 		int avatar2 = seedPicture("avatar2.png");
@@ -388,18 +368,18 @@ public class DetailTest extends AppTest {
 
 		days.getChildView(0, 0, false, null, null).performClick();
 		StockDetailActivity stock = next(StockDetailActivity.class);
-		assertEquals("星河科技", shown(stock, R.id.stock_detail_name));
+		assertEquals("星河科技", text(stock, R.id.stock_detail_name));
 		assertEquals("http://stock.finance.sina.com.cn/hkstock/quotes/08801.html",
 				shadowOf((WebView) stock.findViewById(R.id.wv_stock)).getLastLoadedUrl());
 	}
 
 	@Test
 	public void theStockPageShowsTheQuoteOfTheStockTapped() {
-		MotifDetailActivity detail = mine(mainAs(USER, PWD), "银行稳健");
+		MotifDetailActivity detail = mine(mainScreen(USER, PWD), "银行稳健");
 		ListView stocks = (ListView) detail.findViewById(R.id.lsv_constituent_stock);
 		stocks.getAdapter().getView(0, null, stocks).findViewById(R.id.tv_stock_name).performClick();
 		StockDetailActivity stock = next(StockDetailActivity.class);
-		assertEquals("华东银行", shown(stock, R.id.stock_detail_name));
+		assertEquals("华东银行", text(stock, R.id.stock_detail_name));
 		WebView page = (WebView) stock.findViewById(R.id.wv_stock);
 		assertEquals(SINA + "sh600101/nc.shtml", shadowOf(page).getLastLoadedUrl());
 		assertTrue(page.getSettings().getJavaScriptEnabled());
@@ -412,7 +392,7 @@ public class DetailTest extends AppTest {
 		OnekeyShare.lastShown = null;
 		File saved = new File(Constants.PICTURE_TMP_PATH + "/share.jpg");
 		saved.delete();
-		MotifDetailActivity detail = mine(mainAs(USER, PWD), "银行稳健");
+		MotifDetailActivity detail = mine(mainScreen(USER, PWD), "银行稳健");
 		View chart = detail.findViewById(R.id.chart_now);
 		detail.findViewById(R.id.btn_share).performClick();
 		String[] texts = field(detail, MotifDetailActivity.class, "shareDest");
@@ -446,7 +426,7 @@ public class DetailTest extends AppTest {
 
 	@Test
 	public void theRealTimeChartScalesTheDayBetweenItsAxisValuesAndRunsToFourWithHongKongStocks() {
-		MainActivity main = mainAs(USER, PWD);
+		MainActivity main = mainScreen(USER, PWD);
 		MotifDetailActivity detail = mine(main, "白酒龙头");
 		MAChart chart = (MAChart) detail.findViewById(R.id.chart_now);
 		assertEquals("[9:30, 10:30, 11:30/13:00, 14:00, 15:00]", field(chart, GridChart.class, "axisXTitles").toString());
@@ -478,20 +458,20 @@ public class DetailTest extends AppTest {
 
 	@Test
 	public void oneLabelTakesTheMiddleSlotAndThreeTakeAll() {
-		MainActivity main = mainAs(USER, PWD);
+		MainActivity main = mainScreen(USER, PWD);
 		MotifDetailActivity one = ranked(main, "医药先锋");
 		assertEquals(View.GONE, one.findViewById(R.id.type_1).getVisibility());
-		assertEquals("医药", shown(one, R.id.type_2));
+		assertEquals("医药", text(one, R.id.type_2));
 		assertEquals(View.GONE, one.findViewById(R.id.type_3).getVisibility());
 		one.findViewById(R.id.btn_back).performClick();
 		MotifDetailActivity three = ranked(main, "港股精选");
-		assertEquals("科技 港股 金融", shown(three, R.id.type_1) + " " + shown(three, R.id.type_2) + " " + shown(three, R.id.type_3));
+		assertEquals("科技 港股 金融", text(three, R.id.type_1) + " " + text(three, R.id.type_2) + " " + text(three, R.id.type_3));
 		assertEquals(View.VISIBLE, three.findViewById(R.id.type_2).getVisibility());
 	}
 
 	@Test
 	public void aStockRowShowsItsChangeBySignAndItsWeightAsABar() {
-		MotifDetailActivity detail = ranked(mainAs(USER, PWD), "能源周期");
+		MotifDetailActivity detail = ranked(mainScreen(USER, PWD), "能源周期");
 		ListView stocks = (ListView) detail.findViewById(R.id.lsv_constituent_stock);
 		View down = stocks.getAdapter().getView(0, null, stocks), flat = stocks.getAdapter().getView(1, null, stocks);
 		assertEquals("北岭煤业 -3.61% 40%", text(down, R.id.tv_stock_name) + " " + text(down, R.id.tv_stock_status) + " "
@@ -501,16 +481,16 @@ public class DetailTest extends AppTest {
 		assertEquals(60f, ((LinearLayout.LayoutParams) down.findViewById(R.id.ll_bgr).getLayoutParams()).weight, 0);
 		assertEquals("0.0%", text(flat, R.id.tv_stock_status));
 		assertEquals(colour(R.color.detail_stock_st_bg), background(flat.findViewById(R.id.tv_stock_status)));
-		assertEquals("15", shown(detail, R.id.tv_point));
+		assertEquals("15", text(detail, R.id.tv_point));
 	}
 
 	@Test
 	public void theQuoteAddressFollowsTheSecurityTypeInTheDetailAndTheHistory() {
-		MotifDetailActivity detail = mine(mainAs(USER, PWD), "银行稳健");
+		MotifDetailActivity detail = mine(mainScreen(USER, PWD), "银行稳健");
 		ListView stocks = (ListView) detail.findViewById(R.id.lsv_constituent_stock);
 		stocks.getAdapter().getView(3, null, stocks).findViewById(R.id.tv_stock_code).performClick();
 		StockDetailActivity hk = next(StockDetailActivity.class);
-		assertEquals("港湾银行", shown(hk, R.id.stock_detail_name));
+		assertEquals("港湾银行", text(hk, R.id.stock_detail_name));
 		assertEquals("http://stock.finance.sina.com.cn/hkstock/quotes/08802.html",
 				shadowOf((WebView) hk.findViewById(R.id.wv_stock)).getLastLoadedUrl());
 

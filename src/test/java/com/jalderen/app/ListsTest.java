@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
@@ -34,12 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The main screen's lists: ranking, banner, my motifs, follows, row buttons and messages. */
 public class ListsTest extends AppTest {
-
-	private static MainActivity mainScreenOf(String user, String pwd) {
-		loggedInBefore(user, pwd);
-		start(SplashActivity.class);
-		return next(MainActivity.class);
-	}
 
 	/** The list's own adapter, under the header and footer wrapper. */
 	private static Adapter rows(ListView list) {
@@ -70,15 +62,6 @@ public class ListsTest extends AppTest {
 		}
 	}
 
-	/** Pulls the list down by dy pixels from its top and lets go. */
-	private static void pull(ListView list, int dy) {
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 10 + dy, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 10 + dy, 0));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
 	private static Intent clickRow(ListView list, int i) {
 		list.performItemClick(row(list, i), i + list.getHeaderViewsCount(), 0);
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -86,7 +69,7 @@ public class ListsTest extends AppTest {
 
 	@Test
 	public void theRankingTabsOrderTheRowsAsTheBackendRanksThemAndAPullReloads() {
-		MainActivity main = mainScreenOf(USER, PWD);
+		MainActivity main = mainScreen(USER, PWD);
 		ListView list = (ListView) main.findViewById(R.id.rank_list_income);
 		Adapter income = loaded(list, null);
 		assertEquals(10, income.getCount());
@@ -118,7 +101,7 @@ public class ListsTest extends AppTest {
 		loaded(list, null);
 		assertEquals(LoginActivity.class.getName(), clickRow(list, 0).getComponent().getClassName());
 
-		MainActivity main = mainScreenOf(USER, PWD);
+		MainActivity main = mainScreen(USER, PWD);
 		list = (ListView) main.findViewById(R.id.rank_list_income);
 		loaded(list, null);
 		boolean[] seen = new boolean[4];
@@ -138,7 +121,7 @@ public class ListsTest extends AppTest {
 
 	@Test
 	public void theRankingBannerShowsTheImagesTheBackendLists() {
-		MainActivity main = mainScreenOf(USER, PWD);
+		MainActivity main = mainScreen(USER, PWD);
 		String[] urls = AppConfig.getAppConfig(main).get("urls").split(",");
 		ViewPager banner = (ViewPager) main.findViewById(R.id.img_load).findViewById(R.id.silde_viewPager);
 		waitFor("the banner images", () -> banner.getAdapter() != null);
@@ -149,7 +132,7 @@ public class ListsTest extends AppTest {
 
 	@Test
 	public void myMotifsShowTheirCountAndAveragesAndALongPressWithdrawsOne() {
-		MainActivity main = mainScreenOf(USER, PWD);
+		MainActivity main = mainScreen(USER, PWD);
 		main.findViewById(R.id.main_foot_motif).performClick();
 		ListView list = (ListView) main.findViewById(R.id.mymotif_list);
 		Adapter mine = loaded(list, null);
@@ -185,7 +168,7 @@ public class ListsTest extends AppTest {
 
 	@Test
 	public void followsShowTheBestReturnsAndScrollingToTheEndLoadsTheNextTen() {
-		MainActivity main = mainScreenOf(USER, PWD);
+		MainActivity main = mainScreen(USER, PWD);
 		main.findViewById(R.id.main_foot_attend).performClick();
 		ListView follows = (ListView) main.findViewById(R.id.attend_list);
 		loaded(follows, null);
@@ -196,7 +179,7 @@ public class ListsTest extends AppTest {
 		String expected = new BigDecimal(best).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + "%";
 		waitFor("the best return", () -> expected.equals(text(main, R.id.attend_tv_income)));
 
-		MainActivity watcher = mainScreenOf("watcher", "watch8888");
+		MainActivity watcher = mainScreen("watcher", "watch8888");
 		watcher.findViewById(R.id.main_foot_attend).performClick();
 		ListView list = (ListView) watcher.findViewById(R.id.attend_list);
 		loaded(list, null);
@@ -207,7 +190,7 @@ public class ListsTest extends AppTest {
 
 	@Test
 	public void aRowFollowsUnfollowsAndLikesOnceADay() {
-		MainActivity main = mainScreenOf(USER, PWD);
+		MainActivity main = mainScreen(USER, PWD);
 		ListView list = (ListView) main.findViewById(R.id.rank_list_income);
 		loaded(list, null);
 		int other = -1, own = -1;
@@ -243,7 +226,7 @@ public class ListsTest extends AppTest {
 
 	@Test
 	public void theMessageButtonOpensSystemNoticesAndPrivateMessages() {
-		MainActivity main = mainScreenOf(USER, PWD);
+		MainActivity main = mainScreen(USER, PWD);
 		View dot = main.findViewById(R.id.main_head_linear).findViewById(R.id.rdot);
 		waitFor("the new-message dot", () -> dot.getVisibility() == View.VISIBLE);
 		main.findViewById(R.id.main_head_linear).findViewById(R.id.head_message).performClick();

@@ -31,7 +31,6 @@ import com.jalderen.app.ui.MotifRankFragment;
 import com.jalderen.app.ui.OthersActivity;
 import com.jalderen.app.ui.SearchPageActivity;
 import com.jalderen.app.ui.ShakeActivity;
-import com.jalderen.app.ui.SplashActivity;
 import com.jalderen.app.ui.StockDetailActivity;
 
 import java.io.InputStream;
@@ -54,13 +53,7 @@ public class SearchTest extends AppTest {
 
 	/** From the start to the search page, through the ranking page's search button. */
 	private static SearchPageActivity searchPage() {
-		return searchPage(main(USER, PWD));
-	}
-
-	private static MainActivity main(String user, String pwd) {
-		loggedInBefore(user, pwd);
-		start(SplashActivity.class);
-		return next(MainActivity.class);
+		return searchPage(mainScreen(USER, PWD));
 	}
 
 	private static SearchPageActivity searchPage(MainActivity main) {
@@ -276,7 +269,7 @@ public class SearchTest extends AppTest {
 
 	@Test
 	public void searchPageShowsNoCountForNoneGoesBackAndALaterPageOpensTheGrid() {
-		MainActivity main = main(USER, PWD);
+		MainActivity main = mainScreen(USER, PWD);
 		SearchPageActivity s = searchPage(main);
 		ListView motifs = list(s, R.id.search_lsv_motif);
 		// no user found: no user count
@@ -305,7 +298,7 @@ public class SearchTest extends AppTest {
 		sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
-		SearchPageActivity s = searchPage(main(user, pwd));
+		SearchPageActivity s = searchPage(mainScreen(user, pwd));
 		s.findViewById(R.id.search_tv_shake).performClick();
 		return next(ShakeActivity.class);
 	}

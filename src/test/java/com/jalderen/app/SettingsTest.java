@@ -47,9 +47,7 @@ public class SettingsTest extends AppTest {
 
 	/** Starts the app logged in as the user and opens the settings tab. */
 	private void settings(String user, String pwd) {
-		loggedInBefore(user, pwd);
-		start(SplashActivity.class);
-		main = next(MainActivity.class);
+		main = mainScreen(user, pwd);
 		main.findViewById(R.id.main_foot_set).performClick();
 	}
 

@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -57,10 +56,6 @@ public class StartTest extends AppTest {
 		AppConfig.getAppConfig(RuntimeEnvironment.getApplication()).setPreferences("loginTimes", "1");
 		start(SplashActivity.class);
 		return next(LoginActivity.class);
-	}
-
-	private static void type(android.app.Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
 	}
 
 	@Test
@@ -130,9 +125,7 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void aLaterStartLogsInByItselfAndGoesStraightToTheMainScreen() {
-		loggedInBefore(USER, PWD);
-		start(SplashActivity.class);
-		MainActivity main = next(MainActivity.class);
+		MainActivity main = mainScreen(USER, PWD);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.main_foot_linear).getVisibility());
 	}
 
@@ -156,9 +149,7 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void theFooterAndSwipesSwitchTheFourPagesAndBackTwiceExits() {
-		loggedInBefore(USER, PWD);
-		start(SplashActivity.class);
-		MainActivity main = next(MainActivity.class);
+		MainActivity main = mainScreen(USER, PWD);
 		ViewPager pager = (ViewPager) main.findViewById(R.id.main_viewpager);
 		int white = main.getResources().getColor(R.color.white);
 		main.findViewById(R.id.main_foot_attend).performClick();
