@@ -162,6 +162,22 @@ public abstract class AppTest {
 		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	protected static int colour(int id) {
+		return RuntimeEnvironment.getApplication().getResources().getColor(id);
+	}
+
+	/** A private field of o, declared in class c. */
+	@SuppressWarnings("unchecked")
+	protected static <T> T field(Object o, Class<?> c, String name) {
+		try {
+			Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	protected static String string(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}

@@ -38,7 +38,6 @@ import com.jalderen.app.widget.GridChart;
 import com.jalderen.app.widget.MAChart;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -49,7 +48,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,10 +85,6 @@ public class DetailTest extends AppTest {
 			}
 		}
 		throw new AssertionError("no row " + title);
-	}
-
-	private static int colour(int id) {
-		return RuntimeEnvironment.getApplication().getResources().getColor(id);
 	}
 
 	private static int background(View v) {
@@ -137,17 +131,6 @@ public class DetailTest extends AppTest {
 			}
 		}
 		return r;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T field(Object o, Class<?> c, String name) {
-		try {
-			Field f = c.getDeclaredField(name);
-			f.setAccessible(true);
-			return (T) f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	private static float call(Object o, String method) {

@@ -34,7 +34,6 @@ import com.jalderen.app.ui.ShakeActivity;
 import com.jalderen.app.ui.StockDetailActivity;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -323,19 +322,13 @@ public class SearchTest extends AppTest {
 		});
 	}
 
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
 	@Test
 	public void aShakeLoadsARandomMotifIntoTheDrawerWhereFollowLikeAndStocksWork() throws Exception {
 		withdrawAllBut(6);	// 港股精选, which newbie neither follows nor likes
 		ShakeActivity shake = shakePage("newbie", "newbie2024");
 		Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
 		shake();
-		assertTrue(shadowOf((SoundPool) field(shake, "soundPool")).wasResourcePlayed(R.raw.shake));
+		assertTrue(shadowOf((SoundPool) field(shake, ShakeActivity.class, "soundPool")).wasResourcePlayed(R.raw.shake));
 		assertTrue(shadowOf(vibrator).isVibrating());
 		assertTrue(Arrays.equals(new long[] { 500, 200, 500, 200 }, shadowOf(vibrator).getPattern()));
 		assertEquals(0, shadowOf(sensors).getListeners().size());

@@ -71,10 +71,6 @@ public class SettingsTest extends AppTest {
 		waitFor("picture " + Integer.toHexString(colour), () -> alike(picture(view), colour));
 	}
 
-	private static int colour(int id) {
-		return RuntimeEnvironment.getApplication().getResources().getColor(id);
-	}
-
 	private static int textColour(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getCurrentTextColor();
 	}

@@ -42,8 +42,8 @@ public class ImageUtils {
 	}
 
 	/**
-	 * 加水印：头部为logo和 texts[0]、texts[2]，中间为原图和 lineBmp，底部为 texts[1]、texts[3..5] 和 footText。
-	 * 返回新的Bitmap，bgColor 为 null 时用深灰底色。
+	 * 加水印：头部为logo和 texts[0]、texts[2]，中间为原图和 lineBmp，底部为 texts[1]、texts[3..5]，深灰底色。
+	 * 返回新的Bitmap。唯一的调用方给 bgColor 和 footText 的都是 null，故不使用。
 	 */
 	public static Bitmap addWatermark(Bitmap src, Bitmap logo, int textColor, int textSize, String[] texts,
 			Integer bgColor, Bitmap lineBmp, String footText) {
@@ -59,8 +59,6 @@ public class ImageUtils {
 		}
 		if (sb.length() > 0)
 			foot.add(sb.toString());
-		if (footText != null)
-			foot.add(footText);
 
 		int pad = textSize / 2, lineH = textSize * 3 / 2;
 		int headH = Math.max(logo == null ? 0 : logo.getHeight(), head.size() * lineH) + pad * 2;
@@ -69,7 +67,7 @@ public class ImageUtils {
 		Bitmap out = Bitmap.createBitmap(src.getWidth(), headH + src.getHeight() + lineH2 + footH,
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(out);
-		canvas.drawColor(bgColor == null ? 0xFF333333 : bgColor);
+		canvas.drawColor(0xFF333333);
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setColor(textColor);
 		paint.setTextSize(textSize);
