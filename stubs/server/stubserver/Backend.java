@@ -62,6 +62,7 @@ public class Backend {
 	static final Random RANDOM = new Random();
 
 	private static boolean started;
+	private static Set<String> failing = new HashSet<>();	// 模拟故障：这些路径开头的请求都答 500
 	private static int uploadSeq;	// 上传头像的编号，重置后也不回头，每次上传一个新地址
 	private static Db db;
 	private static int n;			// 交易日数，最后一天是今天
@@ -196,6 +197,7 @@ public class Backend {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
+		failing.clear();
 		n = db.stocks.get(0).closes.length;
 		// 今天的收盘价就是最后一笔分时价
 		for (Stk s : db.stocks)
@@ -209,6 +211,13 @@ public class Backend {
 	public static synchronized void setPublishedVersion(int versionCode) {
 		db.version.versionCode = versionCode;
 		db.version.versionName = "1." + (versionCode - 1);
+	}
+
+	/**
+	 * 之后以这些前缀开头的路径都答 500，如同网络或服务出错（"/" 即全部）；reset 后恢复
+	 */
+	public static synchronized void fail(String... pathPrefixes) {
+		failing.addAll(List.of(pathPrefixes));
 	}
 
 	/**
@@ -286,6 +295,8 @@ public class Backend {
 			decode(new String(body, UTF_8), p);
 		User me = session(ex);
 		String path = ex.getRequestURI().getPath();
+		if (failing.stream().anyMatch(path::startsWith))
+			throw new IOException("failing on purpose: " + path);
 		if (path.startsWith("/static/"))
 			return file(path);
 		String route = path;
