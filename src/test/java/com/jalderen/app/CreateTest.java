@@ -290,6 +290,20 @@ public class CreateTest extends AppTest {
 	}
 
 	@Test
+	public void aPlateWhoseStocksFailToLoadShowsNoneAndTheKeywordSearchStillWorks() throws Exception {
+		backend("fail", (Object) new String[] { "/api/plate/stocks" });
+		CreateMotifActivity create = wizardAtStep2(mainScreen(USER, PWD), "选股牛栏");
+		AddStockActivity add = addStock(create);
+		GridView grid = (GridView) add.findViewById(R.id.add_gv_plate);
+		waitFor("plates", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 11);
+		plate(add, "半导体", 0);
+		plate(add, "石油", 0);
+		pick(search(add, "银行", 4), 0);
+		finish(create, add);
+		assertEquals(List.of("华东银行"), texts(stocks(create), R.id.create_item_name));
+	}
+
+	@Test
 	public void weightsAreSetWithTwoPickersWithinTheCashSplitEvenlyAndReturnedOnDelete() {
 		CreateMotifActivity create = wizardAtStep2(mainScreen(USER, PWD), "权重牛栏");
 		AddStockActivity add = addStock(create);

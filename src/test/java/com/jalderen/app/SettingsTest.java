@@ -200,6 +200,19 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
+	public void aFailedCampaignCheckHidesTheButtonButKeepsPictureAndBindingOnBothPages() throws Exception {
+		backend("fail", (Object) new String[] { "/active/isShenhua" });
+		settings(USER, PWD);
+		waitForPicture(main.findViewById(R.id.set_iv_user), ORANGE);
+		assertEquals(colour(R.color.main_weixin), textColour(main, R.id.set_tv_wx));
+		assertEquals(View.GONE, main.findViewById(R.id.set_tv_action).getVisibility());
+		main.findViewById(R.id.view_click).performClick();
+		UserInfoActivity account = next(UserInfoActivity.class);
+		waitForPicture(account.findViewById(R.id.user_iv_user), ORANGE);
+		assertEquals(colour(R.color.main_weixin), textColour(account, R.id.user_tv_wx));
+	}
+
+	@Test
 	public void theUpdateRowReportsWhetherANewerVersionIsPublished() throws Exception {
 		settings(USER, PWD);
 		main.findViewById(R.id.set_linear_update).performClick();

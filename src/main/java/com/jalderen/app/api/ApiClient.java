@@ -126,6 +126,8 @@ public class ApiClient {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userName", userName);
 		String json = (String) httpHelper.getByPost(checkUrl, params);// post请求
+		if(json == null)
+			return true;
 		if(json.equals("false"))
 			isExist = false;
 		if(json.equals("true"))
@@ -185,7 +187,7 @@ public class ApiClient {
 		Map<String, String> params = new HashMap<String, String>();
 		Gson gson = new Gson();
 		params.put("json", gson.toJson(user));
-		JSONObject jsonObject = (JSONObject) httpHelper.getByPost(infoUrl, params);// post请求
+		Object jsonObject = httpHelper.getByPost(infoUrl, params);// post请求
 		if(jsonObject==null){
 			return false;
 		}else if(jsonObject.toString().equals("0")){
@@ -296,8 +298,8 @@ public class ApiClient {
 		if(object instanceof JSONObject){
 			JSONObject jsonObject = (JSONObject)object;
 			Gson gson = new Gson();
-			motifList = gson.fromJson(jsonObject.toString(), 
-              	new TypeToken<Motif>(){}.getType());
+			motifList.add(gson.fromJson(jsonObject.toString(), 
+              	new TypeToken<Motif>(){}.getType()));
 		}else {
 			motifList = null;
 		}
@@ -417,6 +419,8 @@ public class ApiClient {
 	public List<Stock> getStockInfo(String id) {
 		List<Stock> stockList = new ArrayList<Stock>();
 		List<PlateStock> palteStockList = this.getPlateStockInfo(id);
+		if(palteStockList == null)
+			return stockList;
 		Stock stock;
 		for(PlateStock palteStock : palteStockList){
 			stock = new Stock();
@@ -1189,7 +1193,7 @@ public class ApiClient {
 		try{
 			json = (String)httpHelper.getByGet(attentUrl,context);
 		}catch (Exception e) {}
-		if(json.equals("true")){
+		if("true".equals(json)){
 			isAction = true;
 		}else{
 			isAction = false;
@@ -1746,7 +1750,7 @@ public class ApiClient {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return Integer.parseInt(js);
+		return js == null ? 0 : Integer.parseInt(js);
 	}
 	
 	/**
