@@ -28,6 +28,7 @@ public class DrawImageView extends ImageView {
  
 	@Override
 	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
 		//畫圓
 		int margin_out = dip2px(context, 0f);
 		int radius = dip2px(context, 6f);
@@ -48,7 +49,7 @@ public class DrawImageView extends ImageView {
 		
 		pt.setColor(Color.parseColor("#E79400"));
 		
-		if (writeStr != null && Integer.parseInt(writeStr) >= 10) { //數字大於等於10時字體變小
+		if (writeStr != null && writeStr.length() > 0 && Integer.parseInt(writeStr) >= 10) { //數字大於等於10時字體變小
 			pt.setTextSize(22);
 			canvas.drawText(writeStr, x-14, x+8.5f, pt);
 		} else {
@@ -57,7 +58,6 @@ public class DrawImageView extends ImageView {
 		}
 		canvas.save(Canvas.ALL_SAVE_FLAG);
 		canvas.restore();
-		super.onDraw(canvas);
 	}
 	
 	/** 取得要在圖片上顯示的數字 */
