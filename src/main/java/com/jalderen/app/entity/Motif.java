@@ -484,8 +484,8 @@ public class Motif implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// The write order must match Motif(Parcel). motifPhotoBitmap is written last and must be
-		// non-null when this runs.
+		// The write order must match Motif(Parcel). motifPhotoBitmap is written last, after a flag
+		// telling whether it is set.
 		dest.writeInt(id);
 		dest.writeString(motifPhoto);
 		dest.writeString(title);
@@ -497,7 +497,9 @@ public class Motif implements Parcelable {
 		dest.writeInt(preRank);
 		dest.writeInt(preFiveRank);
 		dest.writeFloat(currentYield);
-		motifPhotoBitmap.writeToParcel(dest, flags);
+		dest.writeInt(motifPhotoBitmap == null ? 0 : 1);
+		if (motifPhotoBitmap != null)
+			motifPhotoBitmap.writeToParcel(dest, flags);
 	}
 
 	public static final Parcelable.Creator<Motif> CREATOR = new Parcelable.Creator<Motif>() {
@@ -527,7 +529,8 @@ public class Motif implements Parcelable {
 		preRank = source.readInt();
 		preFiveRank = source.readInt();
 		currentYield = source.readFloat();
-		motifPhotoBitmap = Bitmap.CREATOR.createFromParcel(source);
+		if (source.readInt() != 0)
+			motifPhotoBitmap = Bitmap.CREATOR.createFromParcel(source);
 	}
 
 }
