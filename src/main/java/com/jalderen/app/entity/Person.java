@@ -223,7 +223,8 @@ public class Person implements Parcelable {
 						.toString()));
 			if (queryResultMap.get("Photo") != null)
 				user.setPhoto(queryResultMap.get("Photo").toString());
-			queryResultMap.get("BirthDay");
+			if (queryResultMap.get("BirthDay") != null)
+				user.setBirthDay(Timestamp.valueOf(queryResultMap.get("BirthDay").toString()));
 			// 注册方式
 			if (queryResultMap.get("Register_Type") != null)
 				user.setRegister_Type(Integer.parseInt(queryResultMap.get(
@@ -261,9 +262,11 @@ public class Person implements Parcelable {
 				user.setKey_Num(Integer.parseInt(queryResultMap.get("Key_Num")
 						.toString()));
 			// 添加时间
-			queryResultMap.get("Create_Time");
+			if (queryResultMap.get("Create_Time") != null)
+				user.setCreate_Time(Timestamp.valueOf(queryResultMap.get("Create_Time").toString()));
 			// 更新时间
-			queryResultMap.get("Update_Time");
+			if (queryResultMap.get("Update_Time") != null)
+				user.setUpdate_Time(Timestamp.valueOf(queryResultMap.get("Update_Time").toString()));
 		}
 		return user;
 	}
