@@ -13,7 +13,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -358,7 +357,7 @@ public class HttpClientHelper {
 			String[] cookiesArr=cookies.split(";");
 			for(int i=0;i<cookiesArr.length;i++){
 				BasicClientCookie cookie = new BasicClientCookie(cookiesArr[i].split("=")[0],
-						URLEncoder.encode(cookiesArr[i].split("=")[1].replaceAll("\\\\", "")));
+						cookiesArr[i].split("=", 2)[1].replaceAll("\\\\", ""));
 				cookie.setDomain(".stockapp.example");
 				// httpclient 4.5 matches a cookie to the host's subdomains only when its domain attribute is set
 				cookie.setAttribute(ClientCookie.DOMAIN_ATTR, ".stockapp.example");
@@ -409,7 +408,7 @@ public class HttpClientHelper {
 		try {
 			String date=config.get(CONF_SIGN);
 			if (date!=null) {
-				long hourDiffernce=(format.parse(dateNow).getTime()-format.parse(date).getTime())/3600000%24;
+				long hourDiffernce=(format.parse(dateNow).getTime()-format.parse(date).getTime())/3600000;
 				if (hourDiffernce>1) {
 					flag=true;
 					config.setPreferences(CONF_SIGN, dateNow);
