@@ -150,6 +150,17 @@ public class DetailTest extends AppTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 150 + dx, 50, 0));
 	}
 
+	/**
+	 * For a second, with the main thread held, the list's adapter counts as many rows as the list
+	 * knows of: rows changed behind the list by a worker thread crash it at its next layout or scroll.
+	 */
+	private static void unchangedBehind(ListView list) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			assertEquals(list.getCount(), list.getAdapter().getCount());
+			Thread.sleep(10);
+		}
+	}
+
 	private static void touch(View v) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 	}
@@ -285,6 +296,8 @@ public class DetailTest extends AppTest {
 		((EditText) detail.findViewById(R.id.et_comment)).setText("学到了");
 		detail.findViewById(R.id.btn_comment).performClick();
 		waitForToast(string(R.string.comment_success));
+		// while the comments reload, the rows shown stay the ones the list knows of
+		unchangedBehind(list);
 		waitFor("the new comment", () -> text(detail, R.id.tv_motif_comment_num).equals("评论（8）"));
 		assertEquals(1 + 5, list.getAdapter().getCount());
 		assertEquals("学到了", text(list.getAdapter().getView(5, null, list), R.id.tv_comment_content));

@@ -681,7 +681,10 @@ public class MotifDetailActivity extends Activity implements View.OnClickListene
 							long timeLong = Math.abs(current - start);
 							long totalLong = timeEnd - start;
 							float maxXcountFloat = 0;
-							if ("0".equals(statusType)) {
+							if (timeLong == 0) {
+								// 首尾同一时刻（如只有一个点），保留固定的个数
+								maxXcountFloat = maxXcount;
+							} else if ("0".equals(statusType)) {
 								// 总时间分成5份，保留1份
 								maxXcountFloat = currentCount * 4 * totalLong
 										/ timeLong / 5;
@@ -982,7 +985,7 @@ public class MotifDetailActivity extends Activity implements View.OnClickListene
 			}
 			break;
 		case R.id.btn_comment:
-			String comment = tvComment.getText().toString();
+			String comment = etComment.getText().toString();
 			if(!StringUtils.isEmpty(comment)){
 			  createComment();
 			}
@@ -1350,7 +1353,9 @@ public class MotifDetailActivity extends Activity implements View.OnClickListene
 				Message msg = new Message();
 				lineShowSet();
 				// 开启线程进行数据获取
-				motifDataList.clear();
+				if (motifDataList != null) {
+					motifDataList.clear();
+				}
 				motifDataList = api.getOldRate(motifId, context);
 				indexMap = api.getIndex(motifDate, context);
 				// Success depends only on the index map; null motif rates still report 0 and are
@@ -1684,6 +1689,7 @@ public class MotifDetailActivity extends Activity implements View.OnClickListene
 					msg.what = (modifyList == null) ? -1 : 0;
 				} catch (Exception e) {
 					e.printStackTrace();
+					msg.what = -1;
 				}
 				ihandler.sendMessage(msg);
 			}
@@ -1809,6 +1815,7 @@ public class MotifDetailActivity extends Activity implements View.OnClickListene
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					msg.what = -5; // 操作失败，关注状态不变
 				}
 				lHandler.sendMessage(msg);
 			}
@@ -1840,6 +1847,7 @@ public class MotifDetailActivity extends Activity implements View.OnClickListene
 					msg.what = api.pointMotif(motifId, context);
 				} catch (Exception e) {
 					e.printStackTrace();
+					msg.what = -1;
 				}
 				lHandler.sendMessage(msg);
 			}
@@ -1966,10 +1974,11 @@ public class MotifDetailActivity extends Activity implements View.OnClickListene
 						commentList = new ArrayList<CommentEntity>();
 	                    commentData.put("comments",commentList);
 					}
-					// A refresh after posting clears the cached list, so the request starts again
-					// at 0.
+					// A refresh after posting starts a new cached list, so the request starts again
+					// at 0; the list shown stays as it is until the handler shows the new one.
 					if(isUpdateComment){
-						commentList.clear();
+						commentList = new ArrayList<CommentEntity>();
+						commentData.put("comments",commentList);
 					}
 					// Paging: the request covers size to size + listVol, so with 5 comments cached
 					// it asks for 5 to 10. Results are inserted at the head of the list.
@@ -2016,6 +2025,7 @@ public class MotifDetailActivity extends Activity implements View.OnClickListene
 					msg.what = api.updateDayComment(dayComment, motifId, context);
 				} catch (Exception e) {
 					e.printStackTrace();
+					msg.what = -2;
 				}
 				lHandler.sendMessage(msg);
 			}
@@ -2045,6 +2055,7 @@ public class MotifDetailActivity extends Activity implements View.OnClickListene
 					msg.what = api.createMotifComment(comment, motifId, context);
 				} catch (Exception e) {
 					e.printStackTrace();
+					msg.what = -2;
 				}
 				lHandler.sendMessage(msg);
 			}
