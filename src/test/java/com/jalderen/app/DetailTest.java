@@ -48,6 +48,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -340,7 +343,12 @@ public class DetailTest extends AppTest {
 	public void theHistoryGroupsTheChangesByDayWithTheCashAndAStockRowOpensItsPage() throws Exception {
 		MotifDetailActivity detail = ranked(mainScreen("watcher", "watch8888"), "港股精选");
 		detail.findViewById(R.id.btn_detail_history).performClick();
-		MotifHistoryActivity history = next(MotifHistoryActivity.class);
+		// created, the page loads the changes while the main thread is held
+		ActivityController<MotifHistoryActivity> page = Robolectric.buildActivity(MotifHistoryActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create();
+		MotifHistoryActivity history = page.get();
+		unchangedBehind((ExpandableListView) history.findViewById(R.id.lsv_old));
+		page.start().postCreate(null).resume().visible();
 		assertEquals("港股精选的变更历史", text(history, R.id.tv_his_motif_name));
 		assertEquals("xiaoma", text(history, R.id.tv_user_name));
 		assertEquals("科技", text(history, R.id.type_1));

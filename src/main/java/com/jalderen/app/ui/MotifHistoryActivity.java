@@ -191,6 +191,9 @@ public class MotifHistoryActivity extends Activity implements View.OnClickListen
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if (msg.what == 0) {
+					// 在主线程换上后台线程填好的分组
+					keys = (List<String>) ((Object[]) msg.obj)[0];
+					map = (Map<String, List<Stock>>) ((Object[]) msg.obj)[1];
 					// The adapter ignores data set observers, so attaching it again is how the
 					// list picks up the groups filled on the worker thread.
 					lsvStocks.setAdapter(adapter);
@@ -216,6 +219,8 @@ public class MotifHistoryActivity extends Activity implements View.OnClickListen
 						}
 					}
 					
+				} else {
+					Toast.makeText(getApplicationContext(), R.string.http_exception_error, Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -223,9 +228,11 @@ public class MotifHistoryActivity extends Activity implements View.OnClickListen
 		new Thread() {
 			@Override
 			public void run() {
-				// A new Message has what = 0, so if the load throws, the success branch still runs
-				// and shows whatever days were grouped before the failure.
+				// A load that throws reports -1, so no day grouped before the failure is shown.
 				Message msg = new Message();
+				// 分组填入新的列表，由handler在主线程换上，显示中的列表只在主线程改动
+				List<String> keys = new ArrayList<String>();
+				Map<String, List<Stock>> map = new HashMap<String, List<Stock>>();
 				try {
 					stockList = api
 							.getMotifHistory(motifId, context);
@@ -255,8 +262,10 @@ public class MotifHistoryActivity extends Activity implements View.OnClickListen
 						map.put(str, tmpList);
 					}
 					msg.what = 0;
+					msg.obj = new Object[] { keys, map };
 				} catch (Exception e) {
 					e.printStackTrace();
+					msg.what = -1;
 				}
 
 				handler.sendMessage(msg);
@@ -482,7 +491,7 @@ public class MotifHistoryActivity extends Activity implements View.OnClickListen
     	new Thread() {
     		@Override
     		public void run() {
-    			// As in onLoad, a thrown call leaves what at 0 with no data. The handler then
+    			// A thrown call leaves what at 0 with no data. The handler then
     			// shows the default picture and keeps the comment from the intent.
     			Message msg = new Message();
     			try {
