@@ -429,6 +429,24 @@ public class DetailTest extends AppTest {
 	}
 
 	@Test
+	public void theHistoryChartFlungToSharesWithItsBarAndSharesAgain() throws Exception {
+		File saved = new File(Constants.PICTURE_TMP_PATH + "/share.jpg");
+		MotifDetailActivity detail = mine(mainScreen(USER, PWD), "银行稳健");
+		fling(detail.findViewById(R.id.draw_linear), 100);
+		waitFor("the history", () -> ((ViewGroup) detail.findViewById(R.id.tb_past)).getChildCount() == 1);
+		View chart = detail.findViewById(R.id.chart_past), bar = detail.findViewById(R.id.linear_bar_mid);
+		for (int i = 0; i < 2; i++) {
+			OnekeyShare.lastShown = null;
+			saved.delete();
+			detail.findViewById(R.id.btn_share).performClick();
+			assertEquals("历史收益率", ((String[]) field(detail, MotifDetailActivity.class, "shareDest"))[2]);
+			Bitmap picture = BitmapFactory.decodeByteArray(Files.readAllBytes(saved.toPath()), 0, (int) saved.length());
+			assertTrue(picture.getHeight() > chart.getHeight() + bar.getHeight());
+			waitFor("the share sheet", () -> OnekeyShare.lastShown != null);
+		}
+	}
+
+	@Test
 	public void theRealTimeChartScalesTheDayBetweenItsAxisValuesAndRunsToFourWithHongKongStocks() {
 		MainActivity main = mainScreen(USER, PWD);
 		MotifDetailActivity detail = mine(main, "白酒龙头");

@@ -78,13 +78,15 @@ public class StockShare{
 		        int textSize=dip2px(mActivity,15f);//显示底部百分比的大小
 			    bmpTmp=ImageUtils.addWatermark(bmpTmp, mBitmap2, textColor,textSize,shareDest,null,bmpTmpLineDest,null);
 				try {
+					is.close();
 					ImageUtils.saveImageToSD(mActivity, Constants.PICTURE_TMP_PATH+"/" +"share.jpg", bmpTmp, 100);
 					// Bitmaps are recycled only after a successful save; if saving throws, they
 					// are left as they are.
 					bmpTmp.recycle();
 					mBitmap2.recycle(); 
 					if (bmpTmpLineDest!=null){
-						bmpTmpLineDest.recycle();
+						// 横条的图是该View自己的绘图缓存，交由View释放，下次取用时重建
+						mActivity.findViewById(R.id.linear_bar_mid).destroyDrawingCache();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
