@@ -48,6 +48,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -148,6 +151,17 @@ public class DetailTest extends AppTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 50, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 150 + dx / 2, 50, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 150 + dx, 50, 0));
+	}
+
+	/**
+	 * For a second, with the main thread held, the list's adapter counts as many rows as the list
+	 * knows of: rows changed behind the list by a worker thread crash it at its next layout or scroll.
+	 */
+	private static void unchangedBehind(ListView list) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			assertEquals(list.getCount(), list.getAdapter().getCount());
+			Thread.sleep(10);
+		}
 	}
 
 	private static void touch(View v) {
@@ -285,6 +299,8 @@ public class DetailTest extends AppTest {
 		((EditText) detail.findViewById(R.id.et_comment)).setText("学到了");
 		detail.findViewById(R.id.btn_comment).performClick();
 		waitForToast(string(R.string.comment_success));
+		// while the comments reload, the rows shown stay the ones the list knows of
+		unchangedBehind(list);
 		waitFor("the new comment", () -> text(detail, R.id.tv_motif_comment_num).equals("评论（8）"));
 		assertEquals(1 + 5, list.getAdapter().getCount());
 		assertEquals("学到了", text(list.getAdapter().getView(5, null, list), R.id.tv_comment_content));
@@ -327,7 +343,12 @@ public class DetailTest extends AppTest {
 	public void theHistoryGroupsTheChangesByDayWithTheCashAndAStockRowOpensItsPage() throws Exception {
 		MotifDetailActivity detail = ranked(mainScreen("watcher", "watch8888"), "港股精选");
 		detail.findViewById(R.id.btn_detail_history).performClick();
-		MotifHistoryActivity history = next(MotifHistoryActivity.class);
+		// created, the page loads the changes while the main thread is held
+		ActivityController<MotifHistoryActivity> page = Robolectric.buildActivity(MotifHistoryActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create();
+		MotifHistoryActivity history = page.get();
+		unchangedBehind((ExpandableListView) history.findViewById(R.id.lsv_old));
+		page.start().postCreate(null).resume().visible();
 		assertEquals("港股精选的变更历史", text(history, R.id.tv_his_motif_name));
 		assertEquals("xiaoma", text(history, R.id.tv_user_name));
 		assertEquals("科技", text(history, R.id.type_1));
@@ -405,6 +426,24 @@ public class DetailTest extends AppTest {
 				throw new RuntimeException(e);
 			}
 		});
+	}
+
+	@Test
+	public void theHistoryChartFlungToSharesWithItsBarAndSharesAgain() throws Exception {
+		File saved = new File(Constants.PICTURE_TMP_PATH + "/share.jpg");
+		MotifDetailActivity detail = mine(mainScreen(USER, PWD), "银行稳健");
+		fling(detail.findViewById(R.id.draw_linear), 100);
+		waitFor("the history", () -> ((ViewGroup) detail.findViewById(R.id.tb_past)).getChildCount() == 1);
+		View chart = detail.findViewById(R.id.chart_past), bar = detail.findViewById(R.id.linear_bar_mid);
+		for (int i = 0; i < 2; i++) {
+			OnekeyShare.lastShown = null;
+			saved.delete();
+			detail.findViewById(R.id.btn_share).performClick();
+			assertEquals("历史收益率", ((String[]) field(detail, MotifDetailActivity.class, "shareDest"))[2]);
+			Bitmap picture = BitmapFactory.decodeByteArray(Files.readAllBytes(saved.toPath()), 0, (int) saved.length());
+			assertTrue(picture.getHeight() > chart.getHeight() + bar.getHeight());
+			waitFor("the share sheet", () -> OnekeyShare.lastShown != null);
+		}
 	}
 
 	@Test
