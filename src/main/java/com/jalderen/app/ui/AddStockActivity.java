@@ -48,7 +48,7 @@ public class AddStockActivity extends BaseActivity implements View.OnClickListen
 	public List<Stock> resultStocks = new ArrayList<Stock>();
 	/**
 	 * Static, so it is shared by every instance. onCreate replaces it only when a "stocks" extra
-	 * is present, and onStop empties it.
+	 * is present, and onDestroy empties it.
 	 */
 	public static List<Stock> chosedStocks = new ArrayList<Stock>();
 	private EditText edTitle,edtSearch;
@@ -164,6 +164,7 @@ public class AddStockActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void run() {
 				Message msg = new Message();
+				msg.what = -1;
 				ApiClient api = new ApiClient();
 				if(plateName!=null){
 				 // Only the first plate's results are kept in listStockAllItem. Later loads
@@ -300,7 +301,7 @@ public class AddStockActivity extends BaseActivity implements View.OnClickListen
 
 			//隐藏软件盘
 			InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);  
-			imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);  
+			imm.hideSoftInputFromWindow(edtSearch.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			
 			// Searches only when the text has something besides whitespace.
 			if(!edtSearch.getText().toString().replaceAll("\\s*", "").equals("")){
@@ -327,12 +328,12 @@ public class AddStockActivity extends BaseActivity implements View.OnClickListen
 		finish();	
 	}
 	@Override
-	public void onStop(){
-		// Both lists are emptied on stop. Because chosedStocks is static, the next instance starts
+	public void onDestroy(){
+		// Both lists are emptied on destroy. Because chosedStocks is static, the next instance starts
 		// empty unless its intent supplies stocks.
 		choseStocks.clear();
 		chosedStocks.clear();
-		super.onStop();
+		super.onDestroy();
 	}
 	
 	
