@@ -101,6 +101,10 @@ public class CreateMotifActivity extends BaseActivity implements View.OnClickLis
             }
             property = 100 - tmpPoint;
         }
+        if(loadType == 0 && savedInstanceState == null){ // 新建牛栏从空仓、满现金开始
+            stockData = new ArrayList<Stock>();
+            property = 100;
+        }
         initView();
     }
 
@@ -335,6 +339,7 @@ public class CreateMotifActivity extends BaseActivity implements View.OnClickLis
                                     motif.setStocks(stockData);
                                     msg.what = api.updateMotif(motif, context); // 发送请求更新牛栏数据
                                 } catch (Exception e) {
+                                    msg.what = -1;
                                     e.printStackTrace();
                                 }
                                 handler.sendMessage(msg);
@@ -461,6 +466,7 @@ public class CreateMotifActivity extends BaseActivity implements View.OnClickLis
                         msg.what = 0;
                     }
                 } catch (Exception e) {
+                    msg.what = -2;
                     e.printStackTrace();
                 }
                 handler.sendMessage(msg);
