@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -28,6 +29,7 @@ import net.simonvt.numberpicker.NumberPicker;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,11 +40,16 @@ public class CreateTest extends AppTest {
 
 	/** Like next(), but the intent crosses parcelled as on a device, so no list is shared by reference. */
 	private static <T extends Activity> T nextParcelled(Class<T> expected) {
+		return nextParcelledController(expected).get();
+	}
+
+	/** nextParcelled, keeping the controller that takes the activity through its lifecycle. */
+	private static <T extends Activity> ActivityController<T> nextParcelledController(Class<T> expected) {
 		waitFor(expected.getSimpleName() + " to start",
 				() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(expected.getName(), sent.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, parcelled(sent)).setup().get();
+		return Robolectric.buildActivity(expected, parcelled(sent)).setup();
 	}
 
 	private static Intent parcelled(Intent intent) {
@@ -290,6 +297,32 @@ public class CreateTest extends AppTest {
 	}
 
 	@Test
+	public void aFailedSearchLeavesTheEarlierResultsAndPicksOutliveLeavingTheApp() throws Exception {
+		CreateMotifActivity create = wizardAtStep2(mainScreen(USER, PWD), "离开牛栏");
+		create.findViewById(R.id.create_linear_add).performClick();
+		ActivityController<AddStockActivity> controller = nextParcelledController(AddStockActivity.class);
+		AddStockActivity add = controller.get();
+		ListView result = search(add, "银行", 4);
+		pick(result, 0, 1);
+
+		// the next search fails on the server
+		backend("fail", (Object) new String[] { "/stock/getStockByKeyword" });
+		type(add, R.id.add_ed_search, "6002");
+		add.findViewById(R.id.add_tv_search).performClick();
+		waitFor("the search to end", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(AddStockActivity.class.getName() + "$")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(4, result.getAdapter().getCount());
+
+		// the user switches to another app and back
+		controller.pause().stop().restart().resume();
+		ListView chosen = (ListView) add.findViewById(R.id.add_lsv_chosed);
+		assertEquals(List.of("华东银行", "江南银行"), texts(chosen, R.id.add_item_name));
+		finish(create, add);
+		assertEquals(List.of("华东银行", "江南银行"), texts(stocks(create), R.id.create_item_name));
+	}
+
+	@Test
 	public void weightsAreSetWithTwoPickersWithinTheCashSplitEvenlyAndReturnedOnDelete() {
 		CreateMotifActivity create = wizardAtStep2(mainScreen(USER, PWD), "权重牛栏");
 		AddStockActivity add = addStock(create);
@@ -425,6 +458,17 @@ public class CreateTest extends AppTest {
 		edit = nextParcelled(CreateMotifActivity.class);
 		edit.findViewById(R.id.create_average_btn).performClick();
 		toast(edit.findViewById(R.id.create_next_btn), R.string.detail_modify_success);
+		returnTo(detail, edit);
+		create = wizardAtStep2(main, "编辑之后");
+		assertEquals(0, stocks(create).getAdapter().getCount());
+		assertEquals("100%", cash(create));
+		create.findViewById(R.id.create_back).performClick();
+		create.findViewById(R.id.create_back).performClick();
+
+		// left by the device's back key
+		detail.findViewById(R.id.btn_detail_set).performClick();
+		edit = nextParcelled(CreateMotifActivity.class);
+		edit.onBackPressed();
 		returnTo(detail, edit);
 		create = wizardAtStep2(main, "编辑之后");
 		assertEquals(0, stocks(create).getAdapter().getCount());
