@@ -348,6 +348,7 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
 		new Thread(){
 			public void run() { 
 				Message msg = new Message();
+				msg.what = -1;
 				try {
 					AppConfig config = AppConfig.getAppConfig(context);
 						String plateStr = null;
@@ -364,6 +365,7 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
 							// restored, so other Plate fields stay unset.
 							String[] tmp = plateStr.split(",");
 							Plate tmpPlate = null;
+							plateList = new ArrayList<Plate>();
 							for(String str : tmp){
 								tmpPlate = new Plate();
 								tmpPlate.setLabel(str);
@@ -392,7 +394,7 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
 						tmpMap.put("plateDate", now);
 						tmpMap.put("plateList", tmpStr);
 					}
-					if(plateList != null){
+					if(plateList != null && !plateList.isEmpty()){
 						msg.what = 0;
 					}
 				} catch (Exception e) {
@@ -433,6 +435,7 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
 					msg.what = 0;
 				} catch (Exception e) {
 					e.printStackTrace();
+					msg.what = -1;
 				}
 				handler.sendMessage(msg);
 			};
@@ -470,6 +473,8 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
 						// Signals the list that this page is done so the next scroll can trigger
 						// another load.
 						lsvUser.loadComplete();
+					}else{
+						lsvUser.loadComplete();
 					}
 				}
 			};
@@ -479,7 +484,7 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
 					try {
 						// Paging is by item count: with 20 users loaded this asks for items 20 to
 						// 30 (listVol is 10). userList must already be set by DataLoad, or the
-						// exception path sends an empty message.
+						// exception path sends -1 and the list only ends its loading.
 						userStart = userList.size();
 						userEnd = userStart;
 						userEnd = userEnd + listVol;
@@ -493,6 +498,7 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
 						msg.what = 0;
 					} catch (Exception e) {
 						e.printStackTrace();
+						msg.what = -1;
 					}
 					handler.sendMessage(msg);
 				};
@@ -518,6 +524,8 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
 								motifAdapter.refresh(motifList);
 							}
 						}
+						lsvMotif.loadComplete();
+					}else{
 						lsvMotif.loadComplete();
 					}
 				}
@@ -583,6 +591,7 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
 						msg.what = 0;
 					} catch (Exception e) {
 						e.printStackTrace();
+						msg.what = -1;
 					}
 					handler.sendMessage(msg);
 				};
@@ -614,6 +623,7 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
 					msg.what = 0;
 				} catch (Exception e) {
 					e.printStackTrace();
+					msg.what = -1;
 				}
 				lhandler.sendMessage(msg);
 			};
@@ -640,6 +650,7 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
 					msg.what = 0;
 				} catch (Exception e) {
 					e.printStackTrace();
+					msg.what = -1;
 				}
 				zhandler.sendMessage(msg);
 			};
@@ -667,6 +678,7 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
 					msg.what = 0;
 				} catch (Exception e) {
 					e.printStackTrace();
+					msg.what = -1;
 				}
 				chandler.sendMessage(msg);
 			};
@@ -692,6 +704,7 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
 					msg.what = 0;
 				} catch (Exception e) {
 					e.printStackTrace();
+					msg.what = -1;
 				}
 				phandler.sendMessage(msg);
 			};
