@@ -269,6 +269,7 @@ public class ShakeActivity extends Activity {
 		if (mShakeListener != null) {
 			mShakeListener.stop();
 		}
+		soundPool.release();
 	}
 
 	/**
@@ -355,8 +356,10 @@ public class ShakeActivity extends Activity {
 					linearLsv.removeView(refreshList);
 					mtoast.show();
 					// onShake stopped detection and the drawer stays closed on failure, so nothing
-					// else would restart it.
-					mShakeListener.start();// 继续监听
+					// else would restart it; a page the user has left listens no more.
+					if (!isFinishing()) {
+						mShakeListener.start();// 继续监听
+					}
 				}
 				mVibrator.cancel();// stop vibrate
 			}
@@ -447,6 +450,7 @@ public class ShakeActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					msg.what = -1;
 				}
 				lHandler.sendMessage(msg);
 			}
@@ -479,6 +483,7 @@ public class ShakeActivity extends Activity {
 					msg.what = api.pointMotif(motifId, context);
 				} catch (Exception e) {
 					e.printStackTrace();
+					msg.what = -1;
 				}
 				lHandler.sendMessage(msg);
 			}
