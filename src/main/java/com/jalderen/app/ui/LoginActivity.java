@@ -154,7 +154,11 @@ public class LoginActivity extends BaseActivity {
 					map.put("isRememberMe", "true");
 					map.put("version", version);
 					result = api.login(user, pwd, version, context);
-					api.getActionImg(context);
+					try {
+						api.getActionImg(context);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 
 					if (result == 0 || result == 888888) {
 						msg.what = SUCCESS;

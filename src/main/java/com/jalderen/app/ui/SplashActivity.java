@@ -280,7 +280,11 @@ public class SplashActivity extends Activity
 					// Uses the version stored in preferences, not currentVersion.
 					msg.what = api.login(appContext.getLoginName(), appContext.getLoginPwd(),appContext.getPreferences("version"), getApplication());
 					//提前把启动界面图片加载下来，在主页使用
-					api.getActionImg(context);
+					try {
+						api.getActionImg(context);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					msg.what = -5;
