@@ -164,6 +164,7 @@ public class OthersActivity extends BaseActivity implements View.OnClickListener
 					msg.what = 0;
 				} catch (Exception e) {
 					e.printStackTrace();
+					msg.what = -1;
 				}
 				lhandler.sendMessage(msg);
 			}
