@@ -101,9 +101,9 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 					if (userName.length() < 3){
 						UIHelper.ToastMessage(context, R.string.msg_sign_fail_user_ill);
 					}else{
-						// The error_name toast needs the name to fail both isMatchReg and
-						// isContainIllegal; passing either one sends it on to the server check.
-						if (!StringUtils.isEmpty(userName) && !StringUtils.isMatchReg(userName) && !StringUtils.isContainIllegal(userName)){
+						// A name that fails isMatchReg gets the error_name toast; only a matching
+						// name goes on to the server check.
+						if (!StringUtils.isEmpty(userName) && !StringUtils.isMatchReg(userName)){
 							UIHelper.ToastMessage(context, R.string.error_name);
 						}else{
 							checkUserName(v,userName);
@@ -136,7 +136,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 				}else if (edtPwd.getText().length() < 8){
 					UIHelper.ToastMessage(context, getString(R.string.msg_sing_text_fail));
 				}else if (user.length() < 3 || StringUtils.isEmpty(pwd) ||!StringUtils.isMatchReg(user)) {
-					if (!StringUtils.isEmpty(user) && !StringUtils.isMatchReg(user) && !StringUtils.isContainIllegal(user)){
+					if (!StringUtils.isEmpty(user) && !StringUtils.isMatchReg(user)){
 						UIHelper.ToastMessage(context, R.string.error_name);
 					}else{
 						if (user.length() < 3){
