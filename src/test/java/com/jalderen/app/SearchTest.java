@@ -1,11 +1,13 @@
 package com.jalderen.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.SoundPool;
@@ -19,6 +21,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SlidingDrawer;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -43,7 +46,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -289,8 +294,22 @@ public class SearchTest extends AppTest {
 		assertEquals(View.VISIBLE, again.findViewById(R.id.search_plate_more_view).getVisibility());
 	}
 
+	@Test
+	public void aFailedLabelRequestLeavesTheLabelsOffAndTheSearchWorking() throws Exception {
+		backend("fail", (Object) new String[] { "/search/motif/label" });
+		SearchPageActivity s = searchPage();
+		waitFor("the labels' answer", () -> field(s, SearchPageActivity.class, "plateList") != null);
+		ListView motifs = list(s, R.id.search_lsv_motif);
+		search(s, "银行");
+		waitFor("银行", () -> titles(motifs).equals(Arrays.asList("银行稳健")));
+		Button one = (Button) s.findViewById(R.id.btn_search_label_one);
+		assertEquals("", one.getText().toString());
+		assertFalse(one.isClickable());
+	}
+
 	private SensorManager sensors;
 	private Sensor accelerometer;
+	private ActivityController<ShakeActivity> shakeScreen;
 
 	/** The shake page of the search page, on a device with an accelerometer. */
 	private ShakeActivity shakePage(String user, String pwd) {
@@ -299,7 +318,10 @@ public class SearchTest extends AppTest {
 		shadowOf(sensors).addSensor(accelerometer);
 		SearchPageActivity s = searchPage(mainScreen(user, pwd));
 		s.findViewById(R.id.search_tv_shake).performClick();
-		return next(ShakeActivity.class);
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ShakeActivity.class.getName(), started.getComponent().getClassName());
+		shakeScreen = Robolectric.buildActivity(ShakeActivity.class, started).setup();
+		return shakeScreen.get();
 	}
 
 	private void reading(float x, float y, float z) {
@@ -432,5 +454,19 @@ public class SearchTest extends AppTest {
 		waitForToast("抱歉，暂时没有找到可以推荐的牛栏，再试一次吧！");
 		assertEquals(1, shadowOf(sensors).getListeners().size());
 		assertTrue(!((SlidingDrawer) shake.findViewById(R.id.slidingDrawer1)).isOpened());
+	}
+
+	@Test
+	public void leavingRightAfterAShakeWhoseLoadFailsLeavesNoSensorListener() throws Exception {
+		ShakeActivity shake = shakePage(USER, PWD);
+		backend("fail", (Object) new String[] { "/motif/random" });
+		shake();
+		// the page's back label, then the system ends the page before the load answers
+		((ViewGroup) shake.findViewById(R.id.shake_title_bar)).getChildAt(0).performClick();
+		assertTrue(shake.isFinishing());
+		shakeScreen.pause().stop().destroy();
+		idle(2000);
+		waitForToast("抱歉，暂时没有找到可以推荐的牛栏，再试一次吧！");
+		assertEquals(0, shadowOf(sensors).getListeners().size());
 	}
 }
