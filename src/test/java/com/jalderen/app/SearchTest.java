@@ -290,6 +290,7 @@ public class SearchTest extends AppTest {
 		s.findViewById(R.id.search_back).performClick();
 		assertTrue(s.isFinishing());
 		SearchPageActivity again = searchPage(main);
+		waitFor("the labels", () -> text(again, R.id.btn_search_label_one).length() > 0);
 		again.findViewById(R.id.tv_search_plate_more).performClick();
 		assertEquals(View.VISIBLE, again.findViewById(R.id.search_plate_more_view).getVisibility());
 	}

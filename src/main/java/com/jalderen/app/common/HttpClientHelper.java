@@ -83,8 +83,8 @@ public class HttpClientHelper {
 	public final static String CONF_SIGN="LegalS";
 	
 	public HttpClientHelper() {
-		this.isHttps = false;
-		host = "http://www.stockapp.example";
+		this.isHttps = true;
+		host = "https://www.stockapp.example";
 	}
 
 	public HttpClientHelper(boolean ishttps) {
