@@ -14,6 +14,7 @@ import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalderen.app.context.AppConfig;
 import com.jalderen.app.ui.LoginActivity;
@@ -29,6 +30,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The main screen's lists: ranking, banner, my motifs, follows, row buttons and messages. */
 public class ListsTest extends AppTest {
@@ -222,6 +224,51 @@ public class ListsTest extends AppTest {
 		row(list, other).findViewById(R.id.niurrinfo_btn_parise).performClick();
 		waitForToast(string(R.string.point_have));
 		assertEquals(String.valueOf(likes + 1), text(row(list, other), R.id.niurrinfo_parise_num));
+	}
+
+	@Test
+	public void likesAndFollowsTappedOnTwoRowsBeforeTheRepliesComeBackEachLandOnTheirOwnRow() {
+		MainActivity main = mainScreen(USER, PWD);
+		ListView list = (ListView) main.findViewById(R.id.rank_list_income);
+		Adapter ranking = loaded(list, null);
+		int a = -1, b = -1;
+		for (int i = 0; i < ranking.getCount(); i++) {
+			View row = row(list, i);
+			boolean followed = text(row, R.id.niurrinfo_view_attend).equals(string(R.string.main_attend));
+			boolean liked = ((TextView) row.findViewById(R.id.niurrinfo_view_parise)).getCurrentTextColor() == colour(R.color.white);
+			if (!liked && !USER.equals(text(row, R.id.widget_niurrinfo_tv_user))) {
+				a = a < 0 && !followed ? i : a;
+				b = b < 0 && followed ? i : b;
+			}
+		}
+		int[] rows = { a, b }, likes = new int[2], fans = new int[2];
+		for (int k = 0; k < 2; k++) {
+			likes[k] = Integer.parseInt(text(row(list, rows[k]), R.id.niurrinfo_parise_num));
+			fans[k] = Integer.parseInt(text(row(list, rows[k]), R.id.niurrinfo_attend_num));
+		}
+		// a likes and follows, b likes and unfollows, all four taps before any reply is handled
+		int toasts = ShadowToast.shownToastCount();
+		for (int id : new int[] { R.id.niurrinfo_btn_parise, R.id.niurrinfo_btn_attend }) {
+			row(list, a).findViewById(id).performClick();
+			row(list, b).findViewById(id).performClick();
+		}
+		waitFor("the four replies", () -> ShadowToast.shownToastCount() == toasts + 4);
+		String[] follow = { string(R.string.main_attend), string(R.string.main_unattend) };
+		// on the rows as the replies left them, then as the backend lists them at the next start
+		ListView[] shown = { list };
+		for (int pass = 0; pass < 2; pass++) {
+			if (pass == 1) {
+				shown[0] = (ListView) mainScreen(USER, PWD).findViewById(R.id.rank_list_income);
+				loaded(shown[0], null);
+			}
+			for (int k = 0; k < 2; k++) {
+				View row = row(shown[0], rows[k]);
+				assertEquals(String.valueOf(likes[k] + 1), text(row, R.id.niurrinfo_parise_num));
+				assertEquals(colour(R.color.white), ((TextView) row.findViewById(R.id.niurrinfo_view_parise)).getCurrentTextColor());
+				assertEquals(String.valueOf(fans[k] + 1 - 2 * k), text(row, R.id.niurrinfo_attend_num));
+				assertEquals(follow[k], text(row, R.id.niurrinfo_view_attend));
+			}
+		}
 	}
 
 	@Test

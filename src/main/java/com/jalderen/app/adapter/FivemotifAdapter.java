@@ -424,10 +424,13 @@ public class FivemotifAdapter extends BaseAdapter {
 	 */
 	public void updatMotifPoint(int position) {
 
-		// motifId and viewId are fields, so each tap overwrites the values of any earlier request.
+		// motifId and viewId are fields that each tap overwrites, so the worker and its reply use
+		// this tap's own copies.
 		Motif motif = listItems.get(position);
 		motifId = "" + motif.getId();
 		viewId = position;
+		final String motifId = this.motifId;
+		final int viewId = this.viewId;
 		// 更新投顾状态
 		final ItemHandler lHandler = new ItemHandler(context) {
 			public void handleMessage(Message msg) {
@@ -435,8 +438,6 @@ public class FivemotifAdapter extends BaseAdapter {
 				// Code 0 adds one to the support count and marks the row supported; -2 and -3 only
 				// show a message; every reply ends with a refresh.
 				if (msg.what == 0) {
-					// viewId is read when the reply arrives, so it holds the row of the latest
-					// tap.
 					Motif motif = listItems.get(viewId);
 					listItems.get(viewId).setSupportNum(
 							motif.getSupportNum() + 1);
@@ -463,6 +464,7 @@ public class FivemotifAdapter extends BaseAdapter {
 					msg.what = num;
 				} catch (Exception e) {
 					e.printStackTrace();
+					msg.what = -1;
 				}
 				lHandler.sendMessage(msg);
 			}
@@ -482,6 +484,9 @@ public class FivemotifAdapter extends BaseAdapter {
 		attentType = motif.getIsFollow() + "";
 		motifId = "" + motif.getId();
 		viewId = position;
+		// The worker and its reply use this tap's values, not the fields a later tap overwrites.
+		final String attentType = this.attentType;
+		final String motifId = this.motifId;
 		// 更新投顾状态
 		final ItemHandler lHandler = new ItemHandler(context) {
 			public void handleMessage(Message msg) {
@@ -524,6 +529,7 @@ public class FivemotifAdapter extends BaseAdapter {
 					msg.what = num;
 				} catch (Exception e) {
 					e.printStackTrace();
+					msg.what = -1;
 				}
 				lHandler.sendMessage(msg);
 			}
