@@ -271,6 +271,10 @@ public class DetailTest extends AppTest {
 		assertEquals("明天还会涨吗", text(last, R.id.tv_comment_content));
 		assertEquals("watcher", text(last, R.id.tv_comment_username));
 		assertTrue(text(last, R.id.tv_comment_date).matches("\\d\\d-\\d\\d"));
+		// bound again into xiaoma's row, as the list recycles it, a commenter without a picture keeps the default one
+		View recycled = list.getAdapter().getView(5, list.getAdapter().getView(3, null, list), list);
+		assertEquals(middle(picture((ImageView) last.findViewById(R.id.iv_comment_user))),
+				middle(picture((ImageView) recycled.findViewById(R.id.iv_comment_user))));
 
 		// a pull on the list puts the older ones on top
 		pull(list, 600);

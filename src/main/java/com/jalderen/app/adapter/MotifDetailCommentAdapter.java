@@ -165,6 +165,8 @@ public class MotifDetailCommentAdapter extends BaseAdapter {
 			if (commentEntity.getUserHeadPic() != null) {
 				listItemView.ivCommentUser.setImageBitmap(commentEntity
 						.getUserHeadPic());
+			} else {
+				listItemView.ivCommentUser.setImageResource(R.drawable.tmp);
 			}
 		}
 
