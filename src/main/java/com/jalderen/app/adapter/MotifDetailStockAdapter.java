@@ -232,10 +232,18 @@ public class MotifDetailStockAdapter extends BaseAdapter {
 			listItemView.tvName.setText(newsItem.getName().toString());
 			listItemView.tvStatus.setText("-");
 			listItemView.tvPoint.setText(StringUtils.toString(Integer.valueOf((int) newsItem.getWeight())) + "%");
+			// A recycled stock row leaves its status colour and bar weights, which the cash row does not have.
+			listItemView.tvStatus.setBackgroundResource(0);
+			listItemView.mainBgl.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+					LinearLayout.LayoutParams.FILL_PARENT));
+			listItemView.mainBgr.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+					LinearLayout.LayoutParams.FILL_PARENT));
 		}
 
 		// Click handlers are attached only outside operate mode, and the name and code links only
-		// for stock rows.
+		// for stock rows; the links a recycled view still carries are dropped first.
+		listItemView.tvName.setOnClickListener(null);
+		listItemView.tvCode.setOnClickListener(null);
 		if (!isOperate && !isCash) {
 			listItemView.tvName.setOnClickListener(new View.OnClickListener() {
 				@Override
