@@ -51,8 +51,8 @@ public class MotifStocksAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Set to 0 only when the constructor gets null, and never reset. Such an adapter reports zero
-	 * rows even after refresh(list).
+	 * Set to 0 while the adapter has been given no list (null), so it reports zero rows until
+	 * refresh(list) gives it one.
 	 */
 	private int size = -99;
 
@@ -352,10 +352,11 @@ public class MotifStocksAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Replaces the list without touching size.
+	 * Replaces the list; a null list reports zero rows, as in the constructor.
 	 */
 	public void refresh(ArrayList<Stock> list) { // 刷新
 		listItems = list;
+		size = (list == null) ? 0 : -99;
 		notifyDataSetChanged();
 	}
 
