@@ -131,13 +131,13 @@ public class ModifyInfoAdapter extends BaseAdapter {
 
 			// The text is built from the raw string, not the parsed number. "1.5" gives "+1.5%"
 			// and "-2" gives "-2%". Unparseable text keeps its form with "%" added and is treated
-			// as zero.
+			// as zero; a missing rise shows "0%".
 			if (rise < 0) {
 				riseStr = stock.getRises() + "%";
 			} else if (rise > 0) {
 				riseStr = "+" + stock.getRises() + "%";
 			} else {
-				riseStr = stock.getRises() + "%";
+				riseStr = (StringUtils.isEmpty(riseStr) ? "0" : riseStr) + "%";
 			}
 
 			listItemView.tvStatus.setText(riseStr);
@@ -170,6 +170,7 @@ public class ModifyInfoAdapter extends BaseAdapter {
 			listItemView.tvCode.setText("");
 			listItemView.tvName.setText(stock.getSecurityName().toString());
 			listItemView.tvStatus.setText("一");
+			listItemView.tvStatus.setBackgroundResource(0);
 			listItemView.tvPoint.setText(weight + "%");
 		}
 

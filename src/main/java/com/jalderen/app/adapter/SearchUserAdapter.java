@@ -86,7 +86,7 @@ public class SearchUserAdapter extends BaseAdapter {
       Person person = listItems.get(position);
       // 设置文字
       listItemView.header.setText(StringUtils.toString(position + 1));
-      listItemView.name.setText(person.getUser_Name().toString());
+      listItemView.name.setText(person.getUser_Name());
 
       // The background is set on every bind, recycled rows included.
       int bgColor = context.getResources().getColor(R.color.white);

@@ -135,7 +135,7 @@ public class ShakeStockAdapter extends BaseAdapter {
 
     // Change is now price minus yesterday's close, rounded half-up to 2 places. For example,
     // 10.456 - 10.00 shows 0.46.
-    Double change = new BigDecimal(stock.getNowPrice() - stock.getYesterdayClose()).setScale(2,
+    Double change = BigDecimal.valueOf(stock.getNowPrice() - stock.getYesterdayClose()).setScale(2,
         BigDecimal.ROUND_HALF_UP).doubleValue();
     listItemView.tvchange.setText(StringUtils.toString(change));
     listItemView.tvgains.setText(StringUtils.toString(stock.getRises()) + "%");

@@ -128,6 +128,8 @@ public class StocksAdapter extends BaseAdapter {
       listItemView.remove.setVisibility(View.GONE);
       listItemView.add.setVisibility(View.VISIBLE);
       listItemView.tag.setVisibility(View.VISIBLE);
+      // A recycled row may still carry a limit-up background; the other tags use the stop style.
+      listItemView.tag.setBackground(context.getResources().getDrawable(R.drawable.bg_tag_stop_style));
       boolean isUp = transStatus == 2 ? true : false; // 表示涨停
       boolean isStop = transStatus == 4 ? true : false; // 表示停盘
       boolean isDel = transStatus == 5 ? true : false; // 表示退市
