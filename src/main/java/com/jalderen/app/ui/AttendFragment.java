@@ -135,7 +135,8 @@ public class AttendFragment extends Fragment implements View.OnClickListener,UpR
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if(isVisibleToUser && freshTime==0){
+		// 视图还没建好时由onResume加载
+		if(isVisibleToUser && freshTime==0 && view!=null){
 			initView();
 			DateLoading();
 			freshTime++;

@@ -102,7 +102,8 @@ public class MyMotifFragment extends Fragment implements View.OnClickListener, A
 
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
+		// 视图还没建好时由onResume加载
+		if (isVisibleToUser && view != null) {
 			if (freshTime == 0) {
 				initView();
 				DateLoading();

@@ -123,7 +123,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);//这里必须调用父类的方法
-		if (isVisibleToUser) {
+		// 视图还没建好时由onResume加载
+		if (isVisibleToUser && view != null) {
 			dataLoad();
 			isUpdate();
 			freshTime++;
