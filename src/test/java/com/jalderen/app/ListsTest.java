@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Adapter;
@@ -15,19 +17,27 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.jalderen.app.api.ApiClient;
 import com.jalderen.app.context.AppConfig;
+import com.jalderen.app.entity.Motif;
 import com.jalderen.app.ui.LoginActivity;
 import com.jalderen.app.ui.MainActivity;
 import com.jalderen.app.ui.MessageActivity;
 import com.jalderen.app.ui.MotifDetailActivity;
+import com.jalderen.app.ui.MotifRankFragment;
 import com.jalderen.app.ui.SplashActivity;
+import com.jalderen.app.widget.PullToRefreshListView;
 
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The main screen's lists: ranking, banner, my motifs, follows, row buttons and messages. */
@@ -239,5 +249,82 @@ public class ListsTest extends AppTest {
 		assertFalse(text(personal.getAdapter().getView(0, null, personal), R.id.info_content).isEmpty());
 		messages.findViewById(R.id.info_back).performClick();
 		assertTrue(messages.isFinishing());
+	}
+
+	@Test
+	public void aRankingPullThatFailsKeepsTheRowsShown() throws Exception {
+		MainActivity main = mainScreen(USER, PWD);
+		PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.rank_list_income);
+		Adapter income = loaded(list, null);
+		backend("fail", (Object) new String[] { "/motif/getSimpleMotifList" });
+		pull(list, 600);
+		waitFor("the pull to end", () -> (int) field(list, PullToRefreshListView.class, "state") == 0);
+		assertSame(income, rows(list));
+		assertEquals(10, income.getCount());
+	}
+
+	@Test
+	public void aTabsRankingThatArrivesAfterTheNextTabsIsNotShown() throws Exception {
+		MainActivity main = mainScreen(USER, PWD);
+		ListView list = (ListView) main.findViewById(R.id.rank_list_income);
+		Adapter income = loaded(list, null);
+		// the five-day ranking answers late
+		CountDownLatch answer = new CountDownLatch(1);
+		Thread[] slow = new Thread[1];
+		Field api = MotifRankFragment.class.getDeclaredField("api");
+		api.setAccessible(true);
+		api.set(field(main, MainActivity.class, "rankFragment"), new ApiClient() {
+			@Override
+			public List<Motif> getTopFiveMotif(Context context, int orderType) {
+				if (orderType == 4) {
+					slow[0] = Thread.currentThread();
+					try {
+						answer.await();
+					} catch (InterruptedException e) {
+						throw new RuntimeException(e);
+					}
+				}
+				return super.getTopFiveMotif(context, orderType);
+			}
+		});
+		main.findViewById(R.id.rank_layer_five).performClick();
+		waitFor("the five-day load", () -> slow[0] != null);
+		main.findViewById(R.id.rank_layer_now).performClick();
+		Adapter now = loaded(list, income);
+		answer.countDown();
+		slow[0].join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(now, rows(list));
+		assertDescending(column(list, R.id.niurrinfo_tv_now));
+	}
+
+	@Test
+	public void aGuestWhoLeavesWhileTheRankingLoadsLeavesNoCrashBehind() throws Exception {
+		start(SplashActivity.class).findViewById(R.id.splash_btn).performClick();
+		Intent[] started = new Intent[1];
+		waitFor("the guest's main screen", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		Thread[] load = new Thread[1];
+		// the backend answers nothing while it is held, so the ranking's first load is still out
+		synchronized (ClassLoader.getSystemClassLoader().loadClass("stubserver.Backend")) {
+			ActivityController<MainActivity> guest = Robolectric.buildActivity(MainActivity.class, started[0]).setup();
+			waitFor("the ranking's load", () -> (load[0] = worker(MotifRankFragment.class)) != null);
+			guest.get().findViewById(R.id.main_head_linear).findViewById(R.id.head_login).performClick();
+			assertTrue(guest.get().isFinishing());
+			guest.pause().stop().destroy();
+		}
+		load[0].join();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A running thread of a class nested in c. */
+	private static Thread worker(Class<?> c) {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement e : t.getValue()) {
+				if (e.getClassName().startsWith(c.getName() + "$")) {
+					return t.getKey();
+				}
+			}
+		}
+		return null;
 	}
 }

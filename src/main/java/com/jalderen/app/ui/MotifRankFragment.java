@@ -71,8 +71,8 @@ public class MotifRankFragment extends Fragment implements View.OnClickListener 
 	private View linearNow;
 	private Context context = null;
 	/**
-	 * Static and rewritten by every load. The item click handler reads whatever the last load
-	 * delivered.
+	 * Static and rewritten by every load that is shown. The item click handler reads whatever
+	 * the last shown load delivered.
 	 */
 	private static ArrayList<Motif> listItem;
 	private FivemotifAdapter rankAdapter = null;
@@ -332,14 +332,25 @@ public class MotifRankFragment extends Fragment implements View.OnClickListener 
 
 	/** 开始加载数据 */
 	public void onLoad() {
+		// 本次加载的榜单类型
+		final int loadedType = type;
 		// 构建数据处理handler
 		final ItemHandler handler = new ItemHandler(this) {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				// 页面已关闭,或已换到别的榜单(这是较早的加载)时不再处理
+				if (getActivity() == null || loadedType != type) {
+					return;
+				}
 				Bundle bundle = msg.getData();
-				// After a failed fetch the bundle is empty, so listItem becomes null and the
-				// adapter receives null.
+				// 加载失败:收起加载提示,保留已显示的榜单
+				if (msg.what != 0) {
+					frame.removeView(refreshView);
+					incomeList.onRefreshComplete(getString(R.string.pull_to_refresh_update)
+									+ new Date().toLocaleString());
+					return;
+				}
 				listItem = bundle.getParcelableArrayList("motifs");
 				app = (AppContext) getActivity().getApplication();
 				String isHave = bundle.getString("haveMsg");
@@ -368,7 +379,7 @@ public class MotifRankFragment extends Fragment implements View.OnClickListener 
 			public void run() {
 				Message msg = new Message();
 				try {
-					List<Motif> motifList = api.getTopFiveMotif(context, type);
+					List<Motif> motifList = api.getTopFiveMotif(context, loadedType);
 					List<SysMessage> sysMessages = api.getSysMessage(context);
 					Map<String, Object> personalMessages = api.getPersonalMessage(context);
 					ArrayList<Motif> motifListSend = new ArrayList<Motif>();
@@ -385,6 +396,7 @@ public class MotifRankFragment extends Fragment implements View.OnClickListener 
 					msg.setData(data);
 				} catch (Exception e) {
 					e.printStackTrace();
+					msg.what = -1;
 				}
 				// Sent even after an exception, so the handler always runs once per load.
 				handler.sendMessage(msg);
