@@ -224,9 +224,15 @@ public class MyMotifFragment extends Fragment implements View.OnClickListener, A
 			public void handleMessage(Message msg) {
 				getFragment();
 				super.handleMessage(msg);
+				// 页面已关闭
+				if (getActivity() == null) {
+					return;
+				}
 				Bundle data = msg.getData();
-				// 获取加载后的数据
-				motifData = data.getParcelableArrayList("motifs");
+				// 获取加载后的数据,加载失败时保留原列表
+				if (msg.what == 0) {
+					motifData = data.getParcelableArrayList("motifs");
+				}
 				frame.removeView(refreshView);
 				mListView.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 				FivemotifAdapter fvAdapter = new FivemotifAdapter(context, motifData, R.layout.widget_niurr_info_layer, type);
@@ -247,6 +253,7 @@ public class MyMotifFragment extends Fragment implements View.OnClickListener, A
 					msg.setData(data);
 				} catch (Exception e) {
 					e.printStackTrace();
+					msg.what = -1;
 				}// end try
 					// 发送消息
 				lhandler.sendMessage(msg);
@@ -482,8 +489,8 @@ public class MyMotifFragment extends Fragment implements View.OnClickListener, A
 		motifId = StringUtils.toString(motifData.get(position).getId());
 		final ItemHandler lHandler = new ItemHandler(this) {
 			public void handleMessage(Message msg) {
-				// Only a 0 result reloads the list. An exception also leaves what at 0. Nonzero
-				// codes from delMotif are passed on but not acted on here.
+				// Only a 0 result reloads the list. An exception gives -1; nonzero codes are not
+				// acted on here.
 				if (msg.what == 0) {// 成功
 					DateLoading();
 				}
@@ -502,6 +509,7 @@ public class MyMotifFragment extends Fragment implements View.OnClickListener, A
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					msg.what = -1;
 				}// end try
 				lHandler.sendMessage(msg);
 			}// end run
