@@ -110,6 +110,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
         super.onActivityResult(requestCode, resultCode, intent);
+        // Back from the create screen the footer lights the page shown again.
+        changeStyle(mPager.getCurrentItem());
         // This checks the result code, not the request code. Any activity returning 100 moves the
         // pager to page 1.
         if (resultCode == 100) {
