@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -63,6 +64,7 @@ public class Backend {
 
 	private static boolean started;
 	private static Set<String> failing = new HashSet<>();	// 模拟故障：这些路径开头的请求都答 500
+	private static List<String> cleartext = new ArrayList<>();	// 走明文 HTTP 的接口请求（图片除外）
 	private static int uploadSeq;	// 上传头像的编号，重置后也不回头，每次上传一个新地址
 	private static Db db;
 	private static int n;			// 交易日数，最后一天是今天
@@ -198,6 +200,7 @@ public class Backend {
 			throw new UncheckedIOException(e);
 		}
 		failing.clear();
+		cleartext.clear();
 		n = db.stocks.get(0).closes.length;
 		// 今天的收盘价就是最后一笔分时价
 		for (Stk s : db.stocks)
@@ -218,6 +221,13 @@ public class Backend {
 	 */
 	public static synchronized void fail(String... pathPrefixes) {
 		failing.addAll(List.of(pathPrefixes));
+	}
+
+	/**
+	 * 重置以来走明文 HTTP 的接口路径
+	 */
+	public static synchronized List<String> cleartext() {
+		return new ArrayList<>(cleartext);
 	}
 
 	/**
@@ -299,6 +309,8 @@ public class Backend {
 			throw new IOException("failing on purpose: " + path);
 		if (path.startsWith("/static/"))
 			return file(path);
+		if (!(ex instanceof HttpsExchange))
+			cleartext.add(path);
 		String route = path;
 		int id = 0;
 		Matcher mt = ID_PATH.matcher(path);

@@ -22,6 +22,7 @@ import com.jalderen.app.ui.SignActivity;
 import com.jalderen.app.ui.SplashActivity;
 
 import java.security.Permission;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -100,7 +101,7 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
-	public void logInChecksTheFieldsRefusesAWrongPasswordAndOpensTheMainScreen() {
+	public void logInChecksTheFieldsRefusesAWrongPasswordAndOpensTheMainScreen() throws Exception {
 		LoginActivity login = loginScreen();
 		View button = login.findViewById(R.id.login_btn_login);
 		button.performClick();
@@ -121,6 +122,8 @@ public class StartTest extends AppTest {
 		waitForToast(string(R.string.msg_login_success));
 		assertTrue(login.isFinishing());
 		assertEquals(USER, AppConfig.getAppConfig(login).get("userName"));
+		// the password, the session cookie and the main screen's requests went over HTTPS only
+		assertEquals(List.of(), backend("cleartext"));
 	}
 
 	@Test
