@@ -500,6 +500,9 @@ public class CreateTest extends AppTest {
 		waitFor("the pending change", () -> changes.getAdapter() != null && changes.getAdapter().getCount() == 5);
 		assertEquals(List.of("芯源半导体", "云帆软件", "星河科技", "美居电器", "现金比例"), texts(changes, R.id.tv_stock_name));
 		assertEquals(List.of("000301", "000401", "08801", "000501", ""), texts(changes, R.id.tv_stock_code));
+		// the detail's own load ends here, not in the next test (it writes the shared stock list)
+		ListView held = (ListView) detail.findViewById(R.id.lsv_constituent_stock);
+		waitFor("the stocks", () -> held.getAdapter().getCount() > 0);
 	}
 
 	@Test
