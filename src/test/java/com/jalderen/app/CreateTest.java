@@ -462,31 +462,30 @@ public class CreateTest extends AppTest {
 		assertEquals("10%", cash(edit));
 		edit.findViewById(R.id.create_back).performClick();
 		returnTo(detail, edit);
-		CreateMotifActivity create = wizardAtStep2(main, "编辑之后");
-		assertEquals(0, stocks(create).getAdapter().getCount());
-		assertEquals("100%", cash(create));
-		create.findViewById(R.id.create_back).performClick();
-		create.findViewById(R.id.create_back).performClick();
+		newWizardStartsEmpty(main);
 
 		detail.findViewById(R.id.btn_detail_set).performClick();
 		edit = nextParcelled(CreateMotifActivity.class);
 		edit.findViewById(R.id.create_average_btn).performClick();
 		toast(edit.findViewById(R.id.create_next_btn), R.string.detail_modify_success);
 		returnTo(detail, edit);
-		create = wizardAtStep2(main, "编辑之后");
-		assertEquals(0, stocks(create).getAdapter().getCount());
-		assertEquals("100%", cash(create));
-		create.findViewById(R.id.create_back).performClick();
-		create.findViewById(R.id.create_back).performClick();
+		newWizardStartsEmpty(main);
 
 		// left by the device's back key
 		detail.findViewById(R.id.btn_detail_set).performClick();
 		edit = nextParcelled(CreateMotifActivity.class);
 		edit.onBackPressed();
 		returnTo(detail, edit);
-		create = wizardAtStep2(main, "编辑之后");
+		newWizardStartsEmpty(main);
+	}
+
+	/** A new wizard at step 2 holds no stocks and all cash; it is then backed out of. */
+	private static void newWizardStartsEmpty(MainActivity main) {
+		CreateMotifActivity create = wizardAtStep2(main, "编辑之后");
 		assertEquals(0, stocks(create).getAdapter().getCount());
 		assertEquals("100%", cash(create));
+		create.findViewById(R.id.create_back).performClick();
+		create.findViewById(R.id.create_back).performClick();
 	}
 
 	@Test
