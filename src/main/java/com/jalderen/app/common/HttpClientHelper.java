@@ -108,7 +108,7 @@ public class HttpClientHelper {
 				.setConnectionTimeout(mHttpParams, 20000);
 		HttpConnectionParams.setSoTimeout(mHttpParams, 20000);
 
-		HttpConnectionParams.setSocketBufferSize(mHttpParams, 8192);
+		HttpConnectionParams.setSocketBufferSize(mHttpParams, DEFAULT_SOCKET_BUFFER_SIZE);
 
 		HttpClientParams.setRedirecting(mHttpParams, true);
 

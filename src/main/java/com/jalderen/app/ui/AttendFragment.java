@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.jalderen.app.R;
 import com.jalderen.app.adapter.FivemotifAdapter;
 import com.jalderen.app.api.ApiClient;
+import com.jalderen.app.common.Constants;
 import com.jalderen.app.common.ItemHandler;
 import com.jalderen.app.common.StringUtils;
 import com.jalderen.app.context.AppConfig;
@@ -169,7 +170,7 @@ public class AttendFragment extends Fragment implements View.OnClickListener,UpR
 					// api, which caculate and onLoad reuse.
 					caculate();
 					mAdapter=new FivemotifAdapter(context
-							, motifData, R.layout.widget_niurr_info_layer, 6);
+							, motifData, R.layout.widget_niurr_info_layer, Constants.MY_ATTEND);
 					mListView.setAdapter(mAdapter);
 
 					mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -354,7 +355,7 @@ public class AttendFragment extends Fragment implements View.OnClickListener,UpR
 				// merged list is pushed into the existing one.
 				if(mAdapter==null){		
 					mAdapter=new FivemotifAdapter(fg.getActivity()
-							, motifData, R.layout.widget_niurr_info_layer, 6);
+							, motifData, R.layout.widget_niurr_info_layer, Constants.MY_ATTEND);
 					mListView.setAdapter(mAdapter);
 				}else
 				mAdapter.refresh(motifData);

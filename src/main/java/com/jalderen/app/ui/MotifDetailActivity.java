@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
@@ -34,6 +35,7 @@ import com.jalderen.app.adapter.ModifyInfoAdapter;
 import com.jalderen.app.adapter.MotifDetailCommentAdapter;
 import com.jalderen.app.adapter.MotifDetailStockAdapter;
 import com.jalderen.app.api.ApiClient;
+import com.jalderen.app.common.Constants;
 import com.jalderen.app.common.ImageUtils;
 import com.jalderen.app.common.ItemHandler;
 import com.jalderen.app.common.StringUtils;
@@ -547,15 +549,15 @@ public class MotifDetailActivity extends Activity implements View.OnClickListene
 	private void initChartNow() {
 		chartNow = (MAChart) findViewById(R.id.chart_now);
 		chartNow.setBackgroudColor(context.getResources().getColor(R.color.white));
-		chartNow.setAxisXColor(-3355444);
-		chartNow.setAxisYColor(-3355444);
-		chartNow.setBorderColor(-3355444);
+		chartNow.setAxisXColor(Color.LTGRAY);
+		chartNow.setAxisYColor(Color.LTGRAY);
+		chartNow.setBorderColor(Color.LTGRAY);
 		chartNow.setAxisMarginTop(10);
 		chartNow.setAxisMarginLeft(20);
 		chartNow.setLongtitudeFontSize(14);
-		chartNow.setLongtitudeFontColor(-16777216);
+		chartNow.setLongtitudeFontColor(Color.BLACK);
 		chartNow.setLatitudeColor(context.getResources().getColor(R.color.curve_line_cl));
-		chartNow.setLatitudeFontColor(-16777216);
+		chartNow.setLatitudeFontColor(Color.BLACK);
 		chartNow.setLongitudeColor(context.getResources().getColor(R.color.curve_line_cl));
 
 		chartNow.setDisplayAxisXTitle(true);
@@ -608,7 +610,7 @@ public class MotifDetailActivity extends Activity implements View.OnClickListene
 						if (stockList != null) {
 							for (Stock stock : stockList) {
 								String securityType = stock.getSecurityType();
-								if ("3".equals(securityType)) {
+								if (Constants.SECURITY_TYPE_HK.equals(securityType)) {
 									cont += 2;
 								} else {
 									cont += 1;
@@ -999,15 +1001,15 @@ public class MotifDetailActivity extends Activity implements View.OnClickListene
 	private void initChartOld() {
 		chartOld = (MAChart) findViewById(R.id.chart_past);
 		chartOld.setBackgroudColor(context.getResources().getColor(R.color.white));
-		chartOld.setAxisXColor(-3355444);
-		chartOld.setAxisYColor(-3355444);
-		chartOld.setBorderColor(-3355444);
+		chartOld.setAxisXColor(Color.LTGRAY);
+		chartOld.setAxisYColor(Color.LTGRAY);
+		chartOld.setBorderColor(Color.LTGRAY);
 		chartOld.setAxisMarginTop(10);
 		chartOld.setAxisMarginLeft(20);
 		chartOld.setLongtitudeFontSize(14);
-		chartOld.setLongtitudeFontColor(-16777216);
+		chartOld.setLongtitudeFontColor(Color.BLACK);
 		chartOld.setLatitudeColor(context.getResources().getColor(R.color.curve_line_cl));
-		chartOld.setLatitudeFontColor(-16777216);
+		chartOld.setLatitudeFontColor(Color.BLACK);
 		chartOld.setLongitudeColor(context.getResources().getColor(R.color.curve_line_cl));
 
 		chartOld.setDisplayAxisXTitle(true);
@@ -1062,7 +1064,7 @@ public class MotifDetailActivity extends Activity implements View.OnClickListene
 								MAHz.setTitle("HzIndex");
 								MAHz.setLineColor(context.getResources().getColor(
 										R.color.detail_info_color_2));
-								MAHz.setLineType("initLine");
+								MAHz.setLineType(Constants.CURVE_LINETYPE_INITL);
 								MAHz.setLineData(lineData);
 								lines.add(MAHz);
 								// The longest line drawn so far supplies the x-axis dates.
@@ -1099,7 +1101,7 @@ public class MotifDetailActivity extends Activity implements View.OnClickListene
 								MASz.setTitle("SzIndex");
 								MASz.setLineColor(context.getResources().getColor(
 										R.color.detail_info_color_3));
-								MASz.setLineType("initLine");
+								MASz.setLineType(Constants.CURVE_LINETYPE_INITL);
 								MASz.setLineData(lineData);
 								lines.add(MASz);
 								if (motifList.size() > maxXcountTmp) {
@@ -1134,7 +1136,7 @@ public class MotifDetailActivity extends Activity implements View.OnClickListene
 								MATh.setTitle("ThIndex");
 								MATh.setLineColor(context.getResources().getColor(
 										R.color.detail_info_color_4));
-								MATh.setLineType("initLine");
+								MATh.setLineType(Constants.CURVE_LINETYPE_INITL);
 								MATh.setLineData(lineData);
 								lines.add(MATh);
 								if (motifList.size() > maxXcountTmp) {
@@ -1145,7 +1147,7 @@ public class MotifDetailActivity extends Activity implements View.OnClickListene
 						}
 						// -99 marks "no value"; it stays the baseline when there is no motif
 						// history.
-						float lineInitValue = -99;
+						float lineInitValue = Constants.CURVE_NO_DOT_Y;
 						if (motifDataList != null && motifDataList.size() > 0) {
 							List<Float> lineData = new ArrayList<Float>();
 							// 以点数最多的线作为横轴依据
@@ -1160,7 +1162,7 @@ public class MotifDetailActivity extends Activity implements View.OnClickListene
 								// 0 keeps -99.
 								for (Motif motif : motifListZx) {
 									String publishTime = motif.getPublishTime();
-									float value = -99;
+									float value = Constants.CURVE_NO_DOT_Y;
 									for (DateValueEntity dve : motifDataList) {
 										if (dve.getDateFull() != null
 												&& dve.getDateFull().equals(
@@ -1170,7 +1172,7 @@ public class MotifDetailActivity extends Activity implements View.OnClickListene
 										}
 									}
 									// 如果没有拿到点并且下标大于等于1，找上一个点
-									if (value == -99 && i >= 1
+									if (value == Constants.CURVE_NO_DOT_Y && i >= 1
 											&& lineData.size() >= i - 1) {
 										value = lineData.get(i - 1);
 									}
@@ -1246,7 +1248,7 @@ public class MotifDetailActivity extends Activity implements View.OnClickListene
 									R.color.create_motif_del));
 							MAHi.setLineData(lineData);
 							MAHi.setStrokeWidth(4F);
-							MAHi.setLineType("initLine");
+							MAHi.setLineType(Constants.CURVE_LINETYPE_INITL);
 							lines.add(MAHi);
 						}
 						int lineStep = Float.valueOf(
@@ -1724,9 +1726,9 @@ public class MotifDetailActivity extends Activity implements View.OnClickListene
 		String sz = appContext.getPreferences("curvesz");
 		String th = appContext.getPreferences("curvefd");
 		// A missing preference shows the line; when it is set, only "1" shows it.
-		isCurvehz = (hz == null) ? true : "1".equals(hz) ? true : false;
-		isCurvesz = (sz == null) ? true : "1".equals(sz) ? true : false;
-		isCurveth = (th == null) ? true : "1".equals(th) ? true : false;
+		isCurvehz = (hz == null) ? true : Constants.CURVE_SHOW.equals(hz) ? true : false;
+		isCurvesz = (sz == null) ? true : Constants.CURVE_SHOW.equals(sz) ? true : false;
+		isCurveth = (th == null) ? true : Constants.CURVE_SHOW.equals(th) ? true : false;
 	}
 
 	/**

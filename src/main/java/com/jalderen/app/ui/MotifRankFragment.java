@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.jalderen.app.R;
 import com.jalderen.app.adapter.FivemotifAdapter;
 import com.jalderen.app.api.ApiClient;
+import com.jalderen.app.common.Constants;
 import com.jalderen.app.common.DensityUtils;
 import com.jalderen.app.common.ItemHandler;
 import com.jalderen.app.common.ResourceReader;
@@ -83,7 +84,7 @@ public class MotifRankFragment extends Fragment implements View.OnClickListener 
 	 * Static, so the selected tab outlives this fragment instance. 0 is income, 4 is five and 3 is
 	 * now. The same code goes to getTopFiveMotif and to the adapter.
 	 */
-	private static int type = 0;
+	private static int type = Constants.TOP_CONDI_TYPE_TOTAL;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -254,17 +255,17 @@ public class MotifRankFragment extends Fragment implements View.OnClickListener 
 		switch (v.getId()) {
 		case R.id.rank_layer_income:
 			// Each tab sets type before changeTab and onLoad, since both read it.
-			type = 0;
+			type = Constants.TOP_CONDI_TYPE_TOTAL;
 			changeTab();
 			onLoad();
 			break;
 		case R.id.rank_layer_five:
-			type = 4;
+			type = Constants.TOP_CONDI_TYPE_FIVE;
 			changeTab();
 			onLoad();
 			break;
 		case R.id.rank_layer_now:
-			type = 3;
+			type = Constants.TOP_CONDI_TYPE_CURRENT;
 			changeTab();
 			onLoad();
 			break;
@@ -288,7 +289,7 @@ public class MotifRankFragment extends Fragment implements View.OnClickListener 
 	 * 改变tab标签样式
 	 */
 	private void changeTab() {
-		if (type == 0) {
+		if (type == Constants.TOP_CONDI_TYPE_TOTAL) {
 			viewIncome.setBackgroundColor(context.getResources().getColor(
 					R.color.detail_rank_red_bg));
 			viewFive.setBackgroundColor(context.getResources().getColor(
@@ -301,7 +302,7 @@ public class MotifRankFragment extends Fragment implements View.OnClickListener 
 					R.color.btn_gray));
 			btnNow.setTextColor(context.getResources().getColor(
 					R.color.btn_gray));
-		} else if (type  == 4) {
+		} else if (type == Constants.TOP_CONDI_TYPE_FIVE) {
 			viewIncome.setBackgroundColor(context.getResources().getColor(
 					R.color.white));
 			viewFive.setBackgroundColor(context.getResources().getColor(
@@ -314,7 +315,7 @@ public class MotifRankFragment extends Fragment implements View.OnClickListener 
 					R.color.detail_rank_red_bg));
 			btnNow.setTextColor(context.getResources().getColor(
 					R.color.btn_gray));
-		} else if  (type == 3) {
+		} else if (type == Constants.TOP_CONDI_TYPE_CURRENT) {
 			viewIncome.setBackgroundColor(context.getResources().getColor(
 					R.color.white));
 			viewFive.setBackgroundColor(context.getResources().getColor(

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.jalderen.app.R;
 import com.jalderen.app.adapter.FivemotifAdapter;
 import com.jalderen.app.api.ApiClient;
+import com.jalderen.app.common.Constants;
 import com.jalderen.app.common.ItemHandler;
 import com.jalderen.app.common.StringUtils;
 import com.jalderen.app.context.AppConfig;
@@ -56,7 +57,7 @@ public class MyMotifFragment extends Fragment implements View.OnClickListener, A
 	private PullToRefreshListView mListView;
 
 	// 标识刷新的type
-	private static int type = 5;
+	private static int type = Constants.MY_MOTIF;
 	// 标识刷新时间
 	private int freshTime = 0;
 	// 加载过渡和动画

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.jalderen.app.R;
 import com.jalderen.app.adapter.FivemotifAdapter;
 import com.jalderen.app.api.ApiClient;
+import com.jalderen.app.common.Constants;
 import com.jalderen.app.common.ImageUtils;
 import com.jalderen.app.common.ItemHandler;
 import com.jalderen.app.common.StringUtils;
@@ -138,7 +139,7 @@ public class OthersActivity extends BaseActivity implements View.OnClickListener
 				if(msg.what==0){
 						if(othersAdapter==null){
 							
-							othersAdapter=new FivemotifAdapter(context, motifList,R.layout.widget_niurr_info_layer,6);
+							othersAdapter=new FivemotifAdapter(context, motifList,R.layout.widget_niurr_info_layer,Constants.OTHERS);
 							lsvMotif.setAdapter(othersAdapter);
 						}else{
 							othersAdapter.refresh(motifList);

@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
 import android.widget.Button;
@@ -104,9 +105,10 @@ public class ShakeActivity extends Activity {
 			@Override
 			public void onDrawerOpened() {
 				mDrawerBtn.setBackgroundResource(R.drawable.shake_report_dragger_down);
-				// Type 1 is Animation.RELATIVE_TO_SELF; the title moves up by its own height and
+				// The title moves up by its own height and
 				// fillAfter keeps it off screen while the drawer is open.
-				TranslateAnimation titleup = new TranslateAnimation(1, 0, 1, 0, 1, 0, 1, -1);
+				TranslateAnimation titleup = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0,
+						Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, -1);
 				titleup.setDuration(200);
 				titleup.setFillAfter(true);
 				mTitle.startAnimation(titleup);
@@ -150,7 +152,8 @@ public class ShakeActivity extends Activity {
 				mDrawerBtn.setBackgroundResource(R.drawable.shake_report_dragger_up);
 				// Slides the title back from one height above to its place; fillAfter is false so
 				// it stays at its layout position.
-				TranslateAnimation titledn = new TranslateAnimation(1, 0, 1, 0, 1, -1, 1, 0);
+				TranslateAnimation titledn = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0,
+						Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, -1, Animation.RELATIVE_TO_SELF, 0);
 				titledn.setDuration(200);
 				titledn.setFillAfter(false);
 				mTitle.startAnimation(titledn);
@@ -222,9 +225,11 @@ public class ShakeActivity extends Activity {
 		AnimationSet animup = new AnimationSet(true);
 		// The upper half moves up by half its height for 1000 ms, then back down over the next
 		// 1000 ms, ending where it started.
-		TranslateAnimation mytranslateanimup0 = new TranslateAnimation(1, 0f, 1, 0f, 1, 0f, 1, -0.5f);
+		TranslateAnimation mytranslateanimup0 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f,
+				Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, -0.5f);
 		mytranslateanimup0.setDuration(1000);
-		TranslateAnimation mytranslateanimup1 = new TranslateAnimation(1, 0f, 1, 0f, 1, 0f, 1, 0.5f);
+		TranslateAnimation mytranslateanimup1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f,
+				Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0.5f);
 		mytranslateanimup1.setDuration(1000);
 		mytranslateanimup1.setStartOffset(1000);
 		animup.addAnimation(mytranslateanimup0);
@@ -233,9 +238,11 @@ public class ShakeActivity extends Activity {
 
 		AnimationSet animdn = new AnimationSet(true);
 		// Mirror of the upper half: down by half its height, then back up.
-		TranslateAnimation mytranslateanimdn0 = new TranslateAnimation(1, 0f, 1, 0f, 1, 0f, 1, 0.5f);
+		TranslateAnimation mytranslateanimdn0 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f,
+				Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0.5f);
 		mytranslateanimdn0.setDuration(1000);
-		TranslateAnimation mytranslateanimdn1 = new TranslateAnimation(1, 0f, 1, 0f, 1, 0f, 1, -0.5f);
+		TranslateAnimation mytranslateanimdn1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f,
+				Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, -0.5f);
 		mytranslateanimdn1.setDuration(1000);
 		mytranslateanimdn1.setStartOffset(1000);
 		animdn.addAnimation(mytranslateanimdn0);
