@@ -201,7 +201,7 @@ public class MotifDetailStockAdapter extends BaseAdapter {
 			}
 			listItemView.tvStatus.setText(rises);
 			// The weight is truncated for display, so 12.7 shows as "12%".
-			listItemView.tvPoint.setText(StringUtils.toString(Integer.valueOf((int) newsItem.getWeight())) + "%");
+			listItemView.tvPoint.setText(StringUtils.toString((int) newsItem.getWeight()) + "%");
 
 			// The two halves share a weight sum of 100, so the left bar fills weight percent of
 			// the row. For example, weight 30 gives 30 against 70. Weights are expected within
@@ -231,7 +231,7 @@ public class MotifDetailStockAdapter extends BaseAdapter {
 			listItemView.tvCode.setText("");
 			listItemView.tvName.setText(newsItem.getName().toString());
 			listItemView.tvStatus.setText("-");
-			listItemView.tvPoint.setText(StringUtils.toString(Integer.valueOf((int) newsItem.getWeight())) + "%");
+			listItemView.tvPoint.setText(StringUtils.toString((int) newsItem.getWeight()) + "%");
 			// A recycled stock row leaves its status colour and bar weights, which the cash row does not have.
 			listItemView.tvStatus.setBackgroundResource(0);
 			listItemView.mainBgl.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,

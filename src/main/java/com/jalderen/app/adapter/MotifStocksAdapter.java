@@ -136,7 +136,7 @@ public class MotifStocksAdapter extends BaseAdapter {
 		// Concatenating with "" shows a null name or code as the text "null" rather than throwing.
 		listItemView.name.setText("" + newsItem.getName());
 		listItemView.code.setText("" + newsItem.getCode());
-		listItemView.point.setText(StringUtils.toString(Integer.valueOf((int) newsItem.getWeight())) + "%");// 当前权重
+		listItemView.point.setText(StringUtils.toString((int) newsItem.getWeight()) + "%");// 当前权重
 
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.FILL_PARENT, newsItem.getWeight());

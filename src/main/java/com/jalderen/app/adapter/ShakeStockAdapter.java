@@ -172,7 +172,7 @@ public class ShakeStockAdapter extends BaseAdapter {
         String tmpUrl2 = "http://stock.finance.sina.com.cn/hkstock/quotes/";// 香港股市
         String urls = "";
 
-        Stock stock = (Stock) listItems.get(position);
+        Stock stock = listItems.get(position);
         String name = stock.getName();
         String code = stock.getCode();
         String type = stock.getSecurityType();
@@ -201,7 +201,7 @@ public class ShakeStockAdapter extends BaseAdapter {
         String tmpUrl2 = "http://stock.finance.sina.com.cn/hkstock/quotes/";// 香港股市
         String urls = "";
 
-        Stock stock = (Stock) listItems.get(position);
+        Stock stock = listItems.get(position);
         String name = stock.getName();
         String code = stock.getCode();
         String type = stock.getSecurityType();

@@ -96,7 +96,7 @@ public class StocksAdapter extends BaseAdapter {
 
       listItemView = new ListItemView();
       listItemView.chosedTag = (TextView) convertView.findViewById(R.id.add_item_ok);
-      listItemView.operate = (View) convertView.findViewById(R.id.add_item_operate);
+      listItemView.operate = convertView.findViewById(R.id.add_item_operate);
       listItemView.tag = (TextView) convertView.findViewById(R.id.add_item_tag);
       listItemView.code = (TextView) convertView.findViewById(R.id.add_item_code);
       listItemView.name = (TextView) convertView.findViewById(R.id.add_item_name);

@@ -1745,7 +1745,7 @@ public class ApiClient {
 			Object object = httpHelper.getByPost("/active/isShenhua",params, context);
 			if(object instanceof JSONObject){
 				JSONObject rs = (JSONObject) object;
-				js = ((JSONObject) object).getString("status");
+				js = rs.getString("status");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -229,7 +229,7 @@ public class HttpClientHelper {
 					
 					//登入操作時才儲存cookie
 					if (AppContext.isLogOperation) {
-						setCookies((DefaultHttpClient) httpClient, context[0]);
+						setCookies(httpClient, context[0]);
 					}
 				}
 			}
@@ -385,7 +385,7 @@ public class HttpClientHelper {
 			conn.setConnectTimeout(DEFAULT_SOCKET_TIMEOUT);
 			conn.setDoInput(true);
 			conn.setUseCaches(false);
-			java.io.InputStream is = conn.getInputStream();
+			InputStream is = conn.getInputStream();
 			bitmap = BitmapFactory.decodeStream(is);
 			is.close();
 		} catch (Exception e) {
@@ -492,7 +492,7 @@ public class HttpClientHelper {
 						
 						//登入操作時才儲存cookie
 						if (AppContext.isLogOperation) {
-							setCookies((DefaultHttpClient) httpClient, context[0]);
+							setCookies(httpClient, context[0]);
 						}
 								
 					} catch (Exception e) {

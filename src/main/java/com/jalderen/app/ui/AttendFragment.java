@@ -148,7 +148,7 @@ public class AttendFragment extends Fragment implements View.OnClickListener,UpR
 	 */
 	private void DateLoading() {
 		//获取xml布局
-		refreshView=(View) getActivity().getLayoutInflater().inflate(R.layout.refresh_linear, null);
+		refreshView=getActivity().getLayoutInflater().inflate(R.layout.refresh_linear, null);
 		progress=refreshView.findViewById(R.id.lsv_progress);
 		frame=(FrameLayout) view.findViewById(R.id.attend_content);
 		frame.addView(refreshView);
@@ -180,7 +180,7 @@ public class AttendFragment extends Fragment implements View.OnClickListener,UpR
 							Intent intent=new Intent(getActivity(), MotifDetailActivity.class);
 							// Positions index motifData, which onLoad grows in place, so they stay
 							// aligned with the list rows.
-							Motif motif=(Motif) motifData.get(position);
+							Motif motif=motifData.get(position);
 							//绑定参数
 							intent.putExtra("id", StringUtils.toString(motif.getId()));
 							intent.putExtra("motifName", motif.getTitle());

@@ -170,16 +170,16 @@ public class CreateMotifActivity extends BaseActivity implements View.OnClickLis
         lsvStocks = (ListView) this.findViewById(R.id.create_lsv_stocks);
 
         // 均分按钮
-        averageBtn = (View) this.findViewById(R.id.create_average_btn);
-        nextBtn = (View) this.findViewById(R.id.create_next_btn);
+        averageBtn = this.findViewById(R.id.create_average_btn);
+        nextBtn = this.findViewById(R.id.create_next_btn);
         tvBack.setOnClickListener(this);
         averageBtn.setOnClickListener(this);
         nextBtn.setOnClickListener(this);
 
-        viewOne = (View) findViewById(R.id.create_title);
-        viewTwo = (View) findViewById(R.id.create_stocks);
-        viewThree = (View) findViewById(R.id.create_words);
-        viewAdd = (View) findViewById(R.id.create_linear_add);
+        viewOne = findViewById(R.id.create_title);
+        viewTwo = findViewById(R.id.create_stocks);
+        viewThree = findViewById(R.id.create_words);
+        viewAdd = findViewById(R.id.create_linear_add);
         tvBack.setOnClickListener(this);
         viewAdd.setOnClickListener(this);
         tvCash.setText(property + "%");

@@ -70,7 +70,7 @@ public class LoginActivity extends BaseActivity {
 		tvQq = (TextView) this.findViewById(R.id.main_tv_qq);
 		tvWx = (TextView) this.findViewById(R.id.main_tv_weixin);
 
-		LoginView = (View) this.findViewById(R.id.login_content);
+		LoginView = this.findViewById(R.id.login_content);
 
 		tvUser.setTypeface(iconfont);
 		tvPwd.setTypeface(iconfont);

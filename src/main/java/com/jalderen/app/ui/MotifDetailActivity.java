@@ -263,9 +263,9 @@ public class MotifDetailActivity extends Activity implements View.OnClickListene
 				null);
 		lprogress = refreshList.findViewById(R.id.lsv_progress);
 
-		linearDraw = (View) findViewById(R.id.draw_linear);
-		linearBtnDraw = (View) findViewById(R.id.draw_btn_linear);
-		linearPoint = (View) findViewById(R.id.linear_point);
+		linearDraw = findViewById(R.id.draw_linear);
+		linearBtnDraw = findViewById(R.id.draw_btn_linear);
+		linearPoint = findViewById(R.id.linear_point);
 		btnBack = (Button) findViewById(R.id.btn_back);
 
 		linearFooter = findViewById(R.id.linear1);
@@ -285,11 +285,11 @@ public class MotifDetailActivity extends Activity implements View.OnClickListene
 		tvComment.setTypeface(iconfont);  
 		tvTipcomment.setTypeface(iconfont); 
  	
-		viewAttent = (View) findViewById(R.id.view_attent);
-		viewSplitAttent = (View) findViewById(R.id.view_split_attent);
-		viewPoint = (View) findViewById(R.id.view_point);
+		viewAttent = findViewById(R.id.view_attent);
+		viewSplitAttent = findViewById(R.id.view_split_attent);
+		viewPoint = findViewById(R.id.view_point);
 		tvfPoint = (TextView) findViewById(R.id.tv_fpoint);
-		viewComment = (View) findViewById(R.id.view_comment);
+		viewComment = findViewById(R.id.view_comment);
 
 		tvRank = (TextView) findViewById(R.id.tv_yield_all_rank);
 		tvFiveRank = (TextView) findViewById(R.id.tv_yield_five_rank);
@@ -308,12 +308,12 @@ public class MotifDetailActivity extends Activity implements View.OnClickListene
 
 		tvStockNum = (TextView) findViewById(R.id.tv_motif_stock_num);
 		tvCommentNum = (TextView) findViewById(R.id.tv_motif_comment_num);
-		layNow = (View) findViewById(R.id.lay_now);
-		layPast = (View) findViewById(R.id.lay_past);
-		viewNow = (View) findViewById(R.id.view_now);
-		viewPast = (View) findViewById(R.id.view_past);
-		btnModify = (View) findViewById(R.id.btn_detail_set);
-		btnModifyEffect = (View) findViewById(R.id.btn_detail_effect);
+		layNow = findViewById(R.id.lay_now);
+		layPast = findViewById(R.id.lay_past);
+		viewNow = findViewById(R.id.view_now);
+		viewPast = findViewById(R.id.view_past);
+		btnModify = findViewById(R.id.btn_detail_set);
+		btnModifyEffect = findViewById(R.id.btn_detail_effect);
 		tvPoint = (TextView) findViewById(R.id.tv_point);
 		tvTitle = (TextView) findViewById(R.id.tv_motif_name);
 		tvTitle.setText(motifName);
@@ -321,7 +321,7 @@ public class MotifDetailActivity extends Activity implements View.OnClickListene
 		shareDest[0] = AppConfig.getAppConfig(this).get("userName") + "，牛栏："
 				+ intent.getStringExtra("motifName");
 
-		linearMid = (View) findViewById(R.id.linear_bar_mid);
+		linearMid = findViewById(R.id.linear_bar_mid);
 		lvStock = (ListView) findViewById(R.id.lsv_constituent_stock);
 		btnNow = (Button) findViewById(R.id.btn_now);
 		btnPast = (Button) findViewById(R.id.btn_past);
@@ -334,14 +334,14 @@ public class MotifDetailActivity extends Activity implements View.OnClickListene
 		linearSign = findViewById(R.id.linear_sign);
 		linearSign.setVisibility(View.INVISIBLE);
 		ivSetUser = (ImageView)findViewById(R.id.iv_set_user);
-		allLinear = (View)findViewById(R.id.all_linear);
-		viewBtnComment = (View)findViewById(R.id.view_btn_comment);
-		viewEditComment = (View)findViewById(R.id.view_edit_comment);
+		allLinear = findViewById(R.id.all_linear);
+		viewBtnComment = findViewById(R.id.view_btn_comment);
+		viewEditComment = findViewById(R.id.view_edit_comment);
 		viewBlankComment = (LinearLayout)findViewById(R.id.view_blank_comment);
 		btnComment = (Button)findViewById(R.id.btn_comment);
 
 		// 根据收益率来判断文字的背景颜色
-		mainDescLinear = (View) findViewById(R.id.main_desc_linear);
+		mainDescLinear = findViewById(R.id.main_desc_linear);
 		// yield must be a numeric string; its sign picks the red, blue or black background.
 		if (Double.parseDouble(yield) > 0) {
 			mainDescLinear.setBackgroundColor(context.getResources().getColor(

@@ -121,12 +121,12 @@ public class MotifRankFragment extends Fragment implements View.OnClickListener 
 		tvMessage.setOnClickListener(this);
 		tvSearch.setOnClickListener(this);
 		// 处理nav
-		viewIncome = (View) view.findViewById(R.id.view_income);
-		viewFive = (View) view.findViewById(R.id.view_five);
-		viewNow = (View) view.findViewById(R.id.view_nowi);
-		linearIncome = (View) view.findViewById(R.id.rank_layer_income);
-		linearFive = (View) view.findViewById(R.id.rank_layer_five);
-		linearNow = (View) view.findViewById(R.id.rank_layer_now);
+		viewIncome = view.findViewById(R.id.view_income);
+		viewFive = view.findViewById(R.id.view_five);
+		viewNow = view.findViewById(R.id.view_nowi);
+		linearIncome = view.findViewById(R.id.rank_layer_income);
+		linearFive = view.findViewById(R.id.rank_layer_five);
+		linearNow = view.findViewById(R.id.rank_layer_now);
 		btnIncome = (Button) view.findViewById(R.id.rank_btn_income);
 		btnFive = (Button) view.findViewById(R.id.rank_btn_five);
 		btnNow = (Button) view.findViewById(R.id.rank_btn_now);
@@ -166,7 +166,7 @@ public class MotifRankFragment extends Fragment implements View.OnClickListener 
 					Intent detail = new Intent(getActivity(),MotifDetailActivity.class);
 					// List positions run one ahead of listItem: position 1 reads index 0. listItem
 					// is the static list replaced by the latest load.
-					Motif motif = (Motif) listItem.get(position - 1);
+					Motif motif = listItem.get(position - 1);
 					detail.putExtra("id", StringUtils.toString(motif.getId()));
 					detail.putExtra("motifName", motif.getTitle());
 					// Keeps the first ten characters of createTime. A shorter string throws

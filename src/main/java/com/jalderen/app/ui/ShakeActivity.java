@@ -181,7 +181,7 @@ public class ShakeActivity extends Activity {
 		});
 		// stock list initial
 		refreshList = getLayoutInflater().inflate(R.layout.refresh_linear2, null);
-		lprogress = (View) refreshList.findViewById(R.id.lsv_progress);
+		lprogress = refreshList.findViewById(R.id.lsv_progress);
 		linearLsv = (FrameLayout) findViewById(R.id.shake_linear_lsv2);
 		// set background img in user info area
 		ivSetUser = (ImageView) findViewById(R.id.iv_shake_user);

@@ -98,7 +98,7 @@ public class SplashActivity extends Activity
 				// The counter is saved before the guide is shown, so the next launch skips the
 				// guide even if it is left unfinished (0 becomes "1").
 				appContext.setPreferences("version", StringUtils.toString(currentVersion));
-				appContext.setPreferences("loginTimes", StringUtils.toString(StringUtils.toInt(times)+1));
+				appContext.setPreferences("loginTimes", StringUtils.toString(times+1));
 				mPager = (ViewPager)findViewById(R.id.splashpager);
 				mDotsLayout = (LinearLayout)findViewById(R.id.splashlayout);
 				mBtn = (Button)findViewById(R.id.splash_btn);

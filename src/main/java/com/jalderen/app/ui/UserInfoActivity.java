@@ -83,7 +83,7 @@ public class UserInfoActivity extends BaseActivity implements
 		tvName = (TextView) findViewById(R.id.user_tv_name);
 		tvNick = (TextView) findViewById(R.id.user_tv_nick);
 		tvName.setText(userName);
-		viewOut = (View) findViewById(R.id.user_out_btn);
+		viewOut = findViewById(R.id.user_out_btn);
 		tvBack.setTypeface(iconfont);
 		tvWx.setTypeface(iconfont);
 		img = (CircleImageView) findViewById(R.id.user_iv_user);
