@@ -61,6 +61,9 @@ public abstract class AppTest {
 				e.getKey().set(null, copy(e.getValue()));
 			}
 		}
+		// Binds the settings singleton to this test's application at once, before a late worker of
+		// the last test can bind it to that test's, whose settings would then be read here.
+		AppConfig.getAppConfig(RuntimeEnvironment.getApplication());
 	}
 
 	private void collect(File dir, String pkg) throws Exception {
