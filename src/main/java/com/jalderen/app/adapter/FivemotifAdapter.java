@@ -201,7 +201,6 @@ public class FivemotifAdapter extends BaseAdapter {
 		// Any exception while binding is printed and the row is returned as far as it was filled.
 		try {
 			String time;
-			item.getStatus();
 
 			String motif = item.getTitle();
 			String user = item.getUserName();

@@ -312,9 +312,6 @@ public class MotifDetailStockAdapter extends BaseAdapter {
 				public void onClick(View v) {
 
 					Stock item = listItems.get(position);
-					item.getIsNew();
-					item.getTransStatus();
-					item.getName();
 
 					openSet(position);
 				}
@@ -325,9 +322,6 @@ public class MotifDetailStockAdapter extends BaseAdapter {
 				public void onClick(View v) {
 
 					Stock item = listItems.get(position);
-					item.getIsNew();
-					item.getTransStatus();
-					item.getName();
 
 					openSet(position);
 				}

@@ -119,7 +119,6 @@ public class StocksAdapter extends BaseAdapter {
     int transStatus = stock.getTransStatus();
 
     if (type_from == 1) { // 已选列表：显示移除按钮
-      listItemView.chosedTag.setTypeface(iconfont);
       listItemView.chosedTag.setVisibility(View.VISIBLE);
       listItemView.remove.setVisibility(View.VISIBLE);
       listItemView.add.setVisibility(View.GONE);

@@ -327,9 +327,8 @@ public class HttpClientHelper {
 		List<Cookie> cookies = httpClient.getCookieStore().getCookies();
 		
 		try {
-			List<Cookie> m_cookies = cookies;
 			StringBuffer m_cookieStr = new StringBuffer();
-			for (Cookie c : m_cookies) {
+			for (Cookie c : cookies) {
 				String key = c.getName();
 				String value = c.getValue();
 				if (!StringUtils.isEmpty(key) && !StringUtils.isEmpty(value)) {

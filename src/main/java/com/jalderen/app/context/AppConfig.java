@@ -110,7 +110,6 @@ public class AppConfig {
 				i += 1;
 			}
 			editor.commit();
-			return;
 		}
 	}
 

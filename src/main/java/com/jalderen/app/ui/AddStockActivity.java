@@ -215,7 +215,6 @@ public class AddStockActivity extends BaseActivity implements View.OnClickListen
 			public void handleMessage(Message msg) {
 				Context content = getContext();
 				super.handleMessage(msg);
-				msg.getData(); 
 				// Null when the plate fetch threw, which leaves the grid empty.
 				if(listPlateAllItem!=null){
 					// Shuffles, then shows at most 12 plates, e.g. 30 plates give 12 random ones

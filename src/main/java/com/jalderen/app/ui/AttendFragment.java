@@ -161,10 +161,6 @@ public class AttendFragment extends Fragment implements View.OnClickListener,UpR
 			@Override
 			public void handleMessage(Message msg) {
 				if(msg.what==0){				
-					if(motifData!=null)
-					{
-						motifData.size();
-					}
 					frame.removeView(refreshView);
 					// Runs only after the first page succeeds, because the request thread created
 					// api, which caculate and onLoad reuse.

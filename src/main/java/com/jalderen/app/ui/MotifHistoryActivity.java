@@ -158,7 +158,6 @@ public class MotifHistoryActivity extends Activity implements View.OnClickListen
 			tvType3.setText(type3);
 		}
 		
-		mainDescLinear = findViewById(R.id.main_desc_linear);
 		// Yield must be a numeric string, because a missing extra or non-numeric text makes
 		// parseDouble throw inside onCreate. Its sign picks the background: red above zero, blue
 		// below zero, black at exactly zero.

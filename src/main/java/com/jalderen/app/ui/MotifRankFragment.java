@@ -116,7 +116,6 @@ public class MotifRankFragment extends Fragment implements View.OnClickListener 
 		tvMessage.setTypeface(iconfont);
 		tvSearch.setTypeface(iconfont);
 		tvBack.setTypeface(iconfont);
-		tvSearch.setTypeface(iconfont);
 		tvBack.setOnClickListener(this);
 		tvMessage.setOnClickListener(this);
 		tvSearch.setOnClickListener(this);

@@ -169,7 +169,6 @@ public class MyMotifFragment extends Fragment implements View.OnClickListener, A
 		final ItemHandler chandler = new ItemHandler(this) {
 			@Override
 			public void handleMessage(Message msg) {
-				getFragment();
 				super.handleMessage(msg);
 				Bundle data = msg.getData();
 				// 获取加载后的数据
@@ -223,7 +222,6 @@ public class MyMotifFragment extends Fragment implements View.OnClickListener, A
 		final ItemHandler lhandler = new ItemHandler(this) {
 			@Override
 			public void handleMessage(Message msg) {
-				getFragment();
 				super.handleMessage(msg);
 				// 页面已关闭
 				if (getActivity() == null) {

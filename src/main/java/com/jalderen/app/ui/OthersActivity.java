@@ -82,7 +82,6 @@ public class OthersActivity extends BaseActivity implements View.OnClickListener
 				// arg2 is the row position and indexes motifList directly, so motifList must be
 				// the list the adapter was last given.
 				Motif motif=motifList.get(arg2);
-				StringUtils.toString(motif.getId());
 		        int isFollowed = motif.getIsFollow();
 		        intent=new Intent(OthersActivity.this,MotifDetailActivity.class);
 		        intent.putExtra("id", StringUtils.toString(motif.getId())); 

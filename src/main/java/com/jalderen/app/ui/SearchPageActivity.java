@@ -204,7 +204,6 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
 		btn_zb_one.setOnClickListener(this);
 		btn_zb_two.setOnClickListener(this);
 		btn_zb_three.setOnClickListener(this);
-		btn_zb_three.setOnClickListener(this);
 		btn_zb_four.setOnClickListener(this);
 		btn_zb_five.setOnClickListener(this);
 		btn_zb_six.setOnClickListener(this);

@@ -307,12 +307,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 			public void handleMessage(Message msg) {
 
 				super.handleMessage(msg);
-				msg.getData();
 				// The result is read from the static UpdateManager.isUpdate. Upadate(context,
 				// false) on the worker thread runs before the message is sent; 0 shows the update
 				// button.
-				int active = UpdateManager.isUpdate;
-				if (active == 0) {
+				if (UpdateManager.isUpdate == 0) {
 					btnUpdate.setVisibility(View.VISIBLE);
 				} else {
 					btnUpdate.setVisibility(View.GONE);
@@ -347,7 +345,6 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
 				super.handleMessage(msg);
 				Bundle data = msg.getData();
-				data.getBoolean("isBind");
 				// The reply uses the same values as the load: 1 and -1 keep the button visible and
 				// flip activeFlag, and anything else hides it.
 				int active=data.getInt("active");

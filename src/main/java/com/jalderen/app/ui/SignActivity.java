@@ -78,13 +78,6 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 	                int before, int count) {
 	        	if (edtPwd.getText().length() < 8){
 	        		UIHelper.ToastMessage(context, getString(R.string.msg_sing_text_fail));
-	        	}else{
-	        		if (edtPwd.getText().toString().equals("")){
-	        			if (edtPwd.getText().toString().equals(edtPwd.getText().toString()) || edtPwd.getText().toString().equals("")){
-	        				if (edtPwd.getText().length() < 8){
-	        				}
-	        			}
-	        		}
 	        	}
 	        }   
 	    });
@@ -236,7 +229,6 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 	public void checkUserName(final View v,final String userName) {
 		Handler lHandler=new Handler(){  
 			public void handleMessage(Message msg1) {   
-				int flag=msg1.what;
 				if (msg1.what==-2){
 					UIHelper.ToastMessage(v.getContext(), getString(R.string.msg_sign_fail_name));
 				}

@@ -139,8 +139,6 @@ public class StockShare{
 	        	   	oks.setMotifId(motifId);
 	        	   	// 启动分享GUI
 	        	   	oks.show(mainActivity);
-	           }else{
-	        	   int flag=msg1.what;
 	           }
 	        }
 		};

@@ -86,7 +86,6 @@ public class UserInfoActivity extends BaseActivity implements
 		viewOut = findViewById(R.id.user_out_btn);
 		tvBack.setTypeface(iconfont);
 		tvWx.setTypeface(iconfont);
-		img = (CircleImageView) findViewById(R.id.user_iv_user);
 		tvBack.setOnClickListener(this);
 		img.setOnClickListener(this);
 		viewOut.setOnClickListener(this);
