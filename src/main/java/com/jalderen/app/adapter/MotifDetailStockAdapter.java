@@ -160,64 +160,64 @@ public class MotifDetailStockAdapter extends BaseAdapter {
 			listItemView = (ListItemView) convertView.getTag();
 		}
 
-		final Stock newsItem = listItems.get(position);
+		final Stock stock = listItems.get(position);
 
 		final String tmpUrl = "http://finance.sina.com.cn/realstock/company/";
 		final String tmpUrl2 = "http://stock.finance.sina.com.cn/hkstock/quotes/";
 
-		int transStatus = newsItem.getTransStatus(); // 股票状态
-		int isNew = newsItem.getIsNew(); // 是否为新增股票
+		int transStatus = stock.getTransStatus(); // 股票状态
+		int isNew = stock.getIsNew(); // 是否为新增股票
 
-		int resId = 0;
+		int itemBackgroundColor = 0;
 		// Even positions use add_stock_item2 and odd ones add_stock_item1. The colour is set on
 		// every bind because a recycled view may still carry the cash-row background.
 		if (position % 2 == 0) {
-			resId = context.getResources().getColor(R.color.add_stock_item2);
+			itemBackgroundColor = context.getResources().getColor(R.color.add_stock_item2);
 		} else {
-			resId = context.getResources().getColor(R.color.add_stock_item1);
+			itemBackgroundColor = context.getResources().getColor(R.color.add_stock_item1);
 		}
-		convertView.setBackgroundColor(resId);
+		convertView.setBackgroundColor(itemBackgroundColor);
 
 		boolean isCash = false;
 		// Each bind records its position as unchecked, clearing any earlier value for that
 		// position.
 		isCheckMap.put(position, false);
 		// A null code marks the cash row handled in the else branch.
-		if (newsItem.getCode() != null) {
+		if (stock.getCode() != null) {
 
-			listItemView.tvCode.setText(newsItem.getCode().toString());
-			listItemView.tvName.setText(newsItem.getName().toString());
+			listItemView.tvCode.setText(stock.getCode().toString());
+			listItemView.tvName.setText(stock.getName().toString());
 
 			String rises = "";
-			double riseNum = newsItem.getRises();
+			double riseNum = stock.getRises();
 			// Only positive changes get an explicit sign, since negatives already print their
 			// minus. For example, 1.5 shows as "+1.5%" and -2.0 as "-2.0%".
 			if (riseNum < 0) {
-				rises = newsItem.getRises() + "%";
+				rises = stock.getRises() + "%";
 			} else if (riseNum > 0) {
-				rises = "+" + newsItem.getRises() + "%";
+				rises = "+" + stock.getRises() + "%";
 			} else {
-				rises = newsItem.getRises() + "%";
+				rises = stock.getRises() + "%";
 			}
 			listItemView.tvStatus.setText(rises);
 			// The weight is truncated for display, so 12.7 shows as "12%".
-			listItemView.tvPoint.setText(StringUtils.toString((int) newsItem.getWeight()) + "%");
+			listItemView.tvPoint.setText(StringUtils.toString((int) stock.getWeight()) + "%");
 
 			// The two halves share a weight sum of 100, so the left bar fills weight percent of
 			// the row. For example, weight 30 gives 30 against 70. Weights are expected within
 			// 0..100.
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-					LinearLayout.LayoutParams.FILL_PARENT, newsItem.getWeight());
+					LinearLayout.LayoutParams.FILL_PARENT, stock.getWeight());
 			listItemView.mainBgl.setLayoutParams(lp);
 
 			LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-					LinearLayout.LayoutParams.FILL_PARENT, 100 - newsItem.getWeight());
+					LinearLayout.LayoutParams.FILL_PARENT, 100 - stock.getWeight());
 			listItemView.mainBgr.setLayoutParams(lp2);
 
 			// The status background follows the sign of the change: up, flat or down.
-			if (newsItem.getRises() > 0) {
+			if (stock.getRises() > 0) {
 				listItemView.tvStatus.setBackgroundColor(context.getResources().getColor(R.color.detail_stock_us_bg));
-			} else if (newsItem.getRises() == 0) {
+			} else if (stock.getRises() == 0) {
 				listItemView.tvStatus.setBackgroundColor(context.getResources().getColor(R.color.detail_stock_st_bg));
 			} else {
 				listItemView.tvStatus.setBackgroundColor(context.getResources().getColor(R.color.detail_stock_ds_bg));
@@ -229,9 +229,9 @@ public class MotifDetailStockAdapter extends BaseAdapter {
 			isCash = true;
 			convertView.setBackgroundColor(context.getResources().getColor(R.color.detail_stock_all_bg));
 			listItemView.tvCode.setText("");
-			listItemView.tvName.setText(newsItem.getName().toString());
+			listItemView.tvName.setText(stock.getName().toString());
 			listItemView.tvStatus.setText("-");
-			listItemView.tvPoint.setText(StringUtils.toString((int) newsItem.getWeight()) + "%");
+			listItemView.tvPoint.setText(StringUtils.toString((int) stock.getWeight()) + "%");
 			// A recycled stock row leaves its status colour and bar weights, which the cash row does not have.
 			listItemView.tvStatus.setBackgroundResource(0);
 			listItemView.mainBgl.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,

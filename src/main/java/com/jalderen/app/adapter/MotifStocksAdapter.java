@@ -123,27 +123,27 @@ public class MotifStocksAdapter extends BaseAdapter {
 		listItemView.operate.setTypeface(iconfont);
 		listItemView.delete.setTypeface(iconfont);
 
-		final Stock newsItem = listItems.get(position);
+		final Stock stock = listItems.get(position);
 
-		int resId = 0;
+		int itemBackgroundColor = 0;
 		if (position % 2 == 0) {
-			resId = context.getResources().getColor(R.color.add_stock_item2);
+			itemBackgroundColor = context.getResources().getColor(R.color.add_stock_item2);
 		} else {
-			resId = context.getResources().getColor(R.color.add_stock_item1);
+			itemBackgroundColor = context.getResources().getColor(R.color.add_stock_item1);
 		}
-		convertView.setBackgroundColor(resId);
+		convertView.setBackgroundColor(itemBackgroundColor);
 
 		// Concatenating with "" shows a null name or code as the text "null" rather than throwing.
-		listItemView.name.setText("" + newsItem.getName());
-		listItemView.code.setText("" + newsItem.getCode());
-		listItemView.point.setText(StringUtils.toString((int) newsItem.getWeight()) + "%");// 当前权重
+		listItemView.name.setText("" + stock.getName());
+		listItemView.code.setText("" + stock.getCode());
+		listItemView.point.setText(StringUtils.toString((int) stock.getWeight()) + "%");// 当前权重
 
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-				LinearLayout.LayoutParams.FILL_PARENT, newsItem.getWeight());
+				LinearLayout.LayoutParams.FILL_PARENT, stock.getWeight());
 		listItemView.mainBgl.setLayoutParams(lp);
 
 		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-				LinearLayout.LayoutParams.FILL_PARENT, 100 - newsItem.getWeight());
+				LinearLayout.LayoutParams.FILL_PARENT, 100 - stock.getWeight());
 		listItemView.mainBgr.setLayoutParams(lp2);
 
 		// The context must be a CreateMotifActivity, or this cast throws on every bind.

@@ -350,7 +350,7 @@ public class ApiClient {
 	@SuppressWarnings("unused")
 	public ArrayList<Plate> getAllPlateInfo() {
 		ArrayList<Plate> allPlate = new ArrayList<Plate>();
-		ArrayList<Plate> result2;
+		ArrayList<Plate> plateList;
 		String wsdlUrl = "/api/plate/allplates";
 		Map<String, String> params = new HashMap<String, String>();
 		JSONArray jsonArray;
@@ -360,9 +360,9 @@ public class ApiClient {
 				jsonArray = (JSONArray)object;
 				if(jsonArray != null){
 					Gson gson = new Gson();
-	            	result2 = gson.fromJson(jsonArray.toString(), 
+	            	plateList = gson.fromJson(jsonArray.toString(), 
 	            			new TypeToken<ArrayList<Plate>>(){}.getType());
-	            	allPlate = result2;
+	            	allPlate = plateList;
 	            	for(Plate plate :allPlate){
 	            		plate.setPlateCode(""+plate.getId());
 	            	}

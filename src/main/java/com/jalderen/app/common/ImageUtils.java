@@ -62,9 +62,9 @@ public class ImageUtils {
 
 		int pad = textSize / 2, lineH = textSize * 3 / 2;
 		int headH = Math.max(logo == null ? 0 : logo.getHeight(), head.size() * lineH) + pad * 2;
-		int lineH2 = lineBmp == null ? 0 : lineBmp.getHeight();
+		int lineBmpH = lineBmp == null ? 0 : lineBmp.getHeight();
 		int footH = foot.isEmpty() ? 0 : foot.size() * lineH + pad * 2;
-		Bitmap out = Bitmap.createBitmap(src.getWidth(), headH + src.getHeight() + lineH2 + footH,
+		Bitmap out = Bitmap.createBitmap(src.getWidth(), headH + src.getHeight() + lineBmpH + footH,
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(out);
 		canvas.drawColor(0xFF333333);
@@ -83,7 +83,7 @@ public class ImageUtils {
 		if (lineBmp != null) {
 			canvas.drawBitmap(lineBmp, 0, headH + src.getHeight(), null);
 		}
-		int top = headH + src.getHeight() + lineH2 + pad;
+		int top = headH + src.getHeight() + lineBmpH + pad;
 		for (int i = 0; i < foot.size(); i++) {
 			canvas.drawText(foot.get(i), pad, top + i * lineH + textSize, paint);
 		}

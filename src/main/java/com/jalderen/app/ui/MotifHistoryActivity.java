@@ -390,7 +390,7 @@ public class MotifHistoryActivity extends Activity implements View.OnClickListen
 			convertView.setOnClickListener(new android.view.View.OnClickListener() {
 				
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					String tmpUrl = "http://finance.sina.com.cn/realstock/company/";
 					String tmpUrl2 = "http://stock.finance.sina.com.cn/hkstock/quotes/";
 					String urls;

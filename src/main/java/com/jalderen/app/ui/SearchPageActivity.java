@@ -487,12 +487,12 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
 						userStart = userList.size();
 						userEnd = userStart;
 						userEnd = userEnd + listVol;
-						List<Person> motifList = api.getSearchUserList(context,key,StringUtils.toString(userStart),StringUtils.toString(userEnd));
+						List<Person> userPage = api.getSearchUserList(context,key,StringUtils.toString(userStart),StringUtils.toString(userEnd));
 
-						ArrayList<Person> motifListSend = new ArrayList<Person>();
-						motifListSend.addAll(motifList);
+						ArrayList<Person> userListSend = new ArrayList<Person>();
+						userListSend.addAll(userPage);
 						Bundle data = new Bundle();
-						data.putParcelableArrayList("user", motifListSend);
+						data.putParcelableArrayList("user", userListSend);
 						msg.setData(data);
 						msg.what = 0;
 					} catch (Exception e) {
