@@ -24,13 +24,11 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Silences the lint warnings for inflating without a holder check and for a locale-free
- * SimpleDateFormat.
- */
-@SuppressLint({ "ViewHolder", "SimpleDateFormat" })
-/**
  * 用九段详情适配器
  */
+// Silences the lint warnings for inflating without a holder check and for a locale-free
+// SimpleDateFormat.
+@SuppressLint({ "ViewHolder", "SimpleDateFormat" })
 public class FivemotifAdapter extends BaseAdapter {
 
 	private Context context;// 页面句柄

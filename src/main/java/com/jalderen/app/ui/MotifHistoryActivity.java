@@ -26,7 +26,6 @@ import com.jalderen.app.common.ImageUtils;
 import com.jalderen.app.common.ItemHandler;
 import com.jalderen.app.common.StockComparator;
 import com.jalderen.app.common.StringUtils;
-import com.jalderen.app.context.AppConfig;
 import com.jalderen.app.entity.Stock;
 
 import java.util.ArrayList;

@@ -28,14 +28,14 @@ import java.util.Map;
  *用户注册页面
  */
 public class SignActivity extends BaseActivity implements View.OnClickListener {
-	/**
-	 * The icon font is applied to the back and forward labels so their text renders as glyphs from
-	 * that font.
-	 */
 	private View btnEnter;
 	private TextView tvBack,tvForward;
 	private EditText edtName,edtPhone,edtPwd;
 	private Context context;
+	/**
+	 * The icon font is applied to the back and forward labels so their text renders as glyphs from
+	 * that font.
+	 */
 	Typeface iconfont = null;
 	private InputMethodManager imm;
 	ApiClient api=new ApiClient();

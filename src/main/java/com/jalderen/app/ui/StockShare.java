@@ -27,15 +27,13 @@ import java.io.InputStream;
  */
 public class StockShare{
 	
-	/**
-	 * Builds the share image and starts the share flow as soon as it is constructed.
-	 */
 	private ApiClient api=new ApiClient();
 	private Activity mainActivity=null;
 	private String comment="牛人人，比比谁的收益高，唯有我最牛！";//默认评论内容
 	private String motifId;
 	
 	/**
+	 * Builds the share image and starts the share flow as soon as it is constructed.
 	 * shareDest[2] is overwritten with the chart title, so shareDest needs at least 3 elements.
 	 */
 	public StockShare(Activity mActivity,WindowManager windowMgr,String[] shareDest,String motifId){
