@@ -207,7 +207,7 @@ public class HttpClientHelper {
 				if (httpEntity != null) {
 					BufferedReader bufferedReader = new BufferedReader(
 							new InputStreamReader(httpEntity.getContent(),
-									"UTF-8"), 8192);
+									UTF_8), 8192);
 					StringBuilder entityStringBuilder = new StringBuilder();
 					String line = null;
 					while ((line = bufferedReader.readLine()) != null) {
@@ -290,7 +290,7 @@ public class HttpClientHelper {
 			if (httpEntity != null) {
 				try {
 					bufferedReader = new BufferedReader(new InputStreamReader(
-							httpEntity.getContent(), "UTF-8"), 8192);
+							httpEntity.getContent(), UTF_8), 8192);
 					entityStringBuilder = new StringBuilder();
 					String line = null;
 					while ((line = bufferedReader.readLine()) != null) {
@@ -469,7 +469,7 @@ public class HttpClientHelper {
 					BufferedReader bufferedReader;
 					try {
 						bufferedReader = new BufferedReader(new InputStreamReader(
-								httpEntity.getContent(), "UTF-8" ), 8192);
+								httpEntity.getContent(), UTF_8 ), 8192);
 						StringBuilder entityStringBuilder = new StringBuilder();
 						String line = null;
 						while ((line = bufferedReader.readLine()) != null) {
