@@ -210,13 +210,12 @@ public class CreateMotifActivity extends BaseActivity implements View.OnClickLis
             case R.id.create_back:
                 if (currentStep == 1) { // 当第一步时 返回
                     property = 100;
-                    stockData = new ArrayList<Stock>();
+                    stockData = null;
                     finish();
                     break;
                 } else if (currentStep == 4 || currentStep == 1) { // 当第四步时 返回
                     if (currentStep != 3) {
-                        stockData = new ArrayList<Stock>();
-                        property = 100;
+                        stockData = null;
                         finish();
                     }
                     break;
@@ -323,8 +322,6 @@ public class CreateMotifActivity extends BaseActivity implements View.OnClickLis
                                     Intent intent = new Intent();
                                     intent.putExtra("isMotify", isMotify);
                                     intent.putExtra("stocks", stockData);
-                                    stockData = new ArrayList<Stock>();
-                                    property = 100;
                                     CreateMotifActivity.this.setResult(200, intent); // 标识更新
                                     CreateMotifActivity.this.finish();
                                 }
@@ -486,8 +483,6 @@ public class CreateMotifActivity extends BaseActivity implements View.OnClickLis
             public void handleMessage(Message msg) {
                 if (msg.what > 0 && msg.what != 1) {
                     UIHelper.ToastMessage(this.getContext(), getString(R.string.creat_success));
-                    stockData = new ArrayList<Stock>();
-                    property = 100;
                     Intent intent = new Intent();
                     CreateMotifActivity.this.setResult(100, intent);
                     CreateMotifActivity.this.finish(); // 关闭当前画面
