@@ -469,12 +469,10 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
 								userAdapter.refresh(userList);
 							}
 						}
-						// Signals the list that this page is done so the next scroll can trigger
-						// another load.
-						lsvUser.loadComplete();
-					}else{
-						lsvUser.loadComplete();
 					}
+					// Signals the list that this page is done, or failed, so the next scroll can
+					// trigger another load.
+					lsvUser.loadComplete();
 				}
 			};
 			new Thread(){
@@ -523,10 +521,8 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
 								motifAdapter.refresh(motifList);
 							}
 						}
-						lsvMotif.loadComplete();
-					}else{
-						lsvMotif.loadComplete();
 					}
+					lsvMotif.loadComplete();
 				}
 			};
 			new Thread(){
