@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalderen.app.R;
+import com.jalderen.app.common.DensityUtils;
 
 /**
  * 下拉刷新列表：只有一个头部（pull_to_refresh_head）。
@@ -46,7 +47,7 @@ public class PullToRefreshListView extends ListView {
 		headWrap.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
 				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		headHeight = head.getMeasuredHeight();
-		margin = (int) (20 * context.getResources().getDisplayMetrics().density);
+		margin = DensityUtils.dipTopx(context, 20);
 		addHeaderView(headWrap, null, false);
 		showState(DONE, 0);
 	}

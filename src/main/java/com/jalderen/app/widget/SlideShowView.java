@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 
 import com.jalderen.app.R;
 import com.jalderen.app.adapter.SplashAdapter;
+import com.jalderen.app.common.DensityUtils;
 import com.jalderen.app.common.HttpClientHelper;
 import com.jalderen.app.context.AppConfig;
 
@@ -77,7 +78,7 @@ public class SlideShowView extends FrameLayout {
 	}
 
 	private void showImages(List<Bitmap> bitmaps) {
-		int dotMargin = (int) (4 * getResources().getDisplayMetrics().density);
+		int dotMargin = DensityUtils.dipTopx(getContext(), 4);
 		for (Bitmap bmp : bitmaps) {
 			ImageView iv = new ImageView(getContext());
 			iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
