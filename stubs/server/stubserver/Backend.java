@@ -293,8 +293,6 @@ public class Backend {
 	}
 
 	static Object serve(HttpExchange ex, byte[] body) throws IOException {
-		days = tradingDays();
-		st = stats();
 		Map<String, String> p = new HashMap<>();
 		Map<String, byte[]> parts = new HashMap<>();
 		decode(ex.getRequestURI().getRawQuery(), p);
@@ -309,6 +307,9 @@ public class Backend {
 			throw new IOException("failing on purpose: " + path);
 		if (path.startsWith("/static/"))
 			return file(path);
+		// 交易日与收益由当前数据算出，图片之外的每个请求重新计算
+		days = tradingDays();
+		st = stats();
 		if (!(ex instanceof HttpsExchange))
 			cleartext.add(path);
 		String route = path;
