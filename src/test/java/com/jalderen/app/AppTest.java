@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,6 +65,30 @@ public abstract class AppTest {
 		// Binds the settings singleton to this test's application at once, before a late worker of
 		// the last test can bind it to that test's, whose settings would then be read here.
 		AppConfig.getAppConfig(RuntimeEnvironment.getApplication());
+	}
+
+	/**
+	 * Lets this test's workers finish, so that none of them answers into the next test (a late request
+	 * without the next test's session makes the app log in again, and the requests sent meanwhile carry no session).
+	 */
+	@After
+	public void workersDone() throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		for (Thread t; (t = worker("com.jalderen.app.")) != null && System.currentTimeMillis() < end;) {
+			t.join(100);
+		}
+	}
+
+	/** Another running thread in code whose class name starts with the prefix. */
+	protected static Thread worker(String classPrefix) {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement e : t.getValue()) {
+				if (t.getKey() != Thread.currentThread() && e.getClassName().startsWith(classPrefix)) {
+					return t.getKey();
+				}
+			}
+		}
+		return null;
 	}
 
 	private void collect(File dir, String pkg) throws Exception {

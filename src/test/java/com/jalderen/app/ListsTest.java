@@ -354,24 +354,12 @@ public class ListsTest extends AppTest {
 		// the backend answers nothing while it is held, so the ranking's first load is still out
 		synchronized (ClassLoader.getSystemClassLoader().loadClass("stubserver.Backend")) {
 			ActivityController<MainActivity> guest = Robolectric.buildActivity(MainActivity.class, started[0]).setup();
-			waitFor("the ranking's load", () -> (load[0] = worker(MotifRankFragment.class)) != null);
+			waitFor("the ranking's load", () -> (load[0] = worker(MotifRankFragment.class.getName() + "$")) != null);
 			guest.get().findViewById(R.id.main_head_linear).findViewById(R.id.head_login).performClick();
 			assertTrue(guest.get().isFinishing());
 			guest.pause().stop().destroy();
 		}
 		load[0].join();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** A running thread of a class nested in c. */
-	private static Thread worker(Class<?> c) {
-		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-			for (StackTraceElement e : t.getValue()) {
-				if (e.getClassName().startsWith(c.getName() + "$")) {
-					return t.getKey();
-				}
-			}
-		}
-		return null;
 	}
 }
