@@ -35,6 +35,7 @@ import com.jalderen.app.ui.OthersActivity;
 import com.jalderen.app.ui.SearchPageActivity;
 import com.jalderen.app.ui.ShakeActivity;
 import com.jalderen.app.ui.StockDetailActivity;
+import com.jalderen.app.widget.UpRefreshListView;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -104,6 +105,15 @@ public class SearchTest extends AppTest {
 	private static void scrollToEnd(ListView l) {
 		l.setSelection(rows(l) - 1);
 		idle(50);
+	}
+
+	/**
+	 * Lets the list lay out and finish the next page that showing its end asks for, before the page
+	 * turns to another query (the app pages through whichever query was chosen last).
+	 */
+	private static void settle(ListView l) {
+		idle(50);
+		waitFor("the next page", () -> !(Boolean) field(l, UpRefreshListView.class, "isLoading"));
 	}
 
 	private static void idle(long ms) {
@@ -205,6 +215,7 @@ public class SearchTest extends AppTest {
 		List<String> finance = backendTitles("/motif/label2motif?label=" + URLEncoder.encode("金融", "UTF-8") + "&start=0&end=10");
 		assertEquals(8, finance.size());
 		waitFor("金融", () -> titles(motifs).equals(finance));
+		settle(motifs);
 		s.findViewById(R.id.search_back).performClick();
 		assertEquals(View.VISIBLE, s.findViewById(R.id.linear_search_default).getVisibility());
 
@@ -217,6 +228,7 @@ public class SearchTest extends AppTest {
 		assertEquals("能源", text(grid.getAdapter().getView(3, null, grid), R.id.gv_btn));
 		click(grid, 3);
 		waitFor("能源", () -> titles(motifs).equals(Arrays.asList("能源周期")));
+		settle(motifs);
 		s.findViewById(R.id.search_back).performClick();
 		s.findViewById(R.id.tv_search_plate_more).performClick();
 		assertEquals("更 多", text(s, R.id.tv_search_plate_more));
@@ -230,6 +242,7 @@ public class SearchTest extends AppTest {
 			List<String> expected = backendTitles(queries[i] + "&start=0&end=10");
 			assertTrue(queries[i], expected.size() > 0);
 			waitFor(queries[i], () -> titles(motifs).equals(expected));
+			settle(motifs);
 			s.findViewById(R.id.search_back).performClick();
 		}
 		s.findViewById(R.id.btn_search_zb_one).performClick();
