@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.jalderen.app.R;
 import com.jalderen.app.api.ApiClient;
+import com.jalderen.app.common.Constants;
 import com.jalderen.app.common.ItemHandler;
 import com.jalderen.app.common.StringUtils;
 import com.jalderen.app.common.UIHelper;
@@ -217,7 +218,7 @@ public class FivemotifAdapter extends BaseAdapter {
 
 			// Type 0 shows yield, 4 the five value, 3 the current yield with volatility, 5 yield,
 			// five value and rank without volatility, 6 yield, five value and volatility.
-			if (type == 0) {
+			if (type == Constants.TOP_CONDI_TYPE_TOTAL) {
 				holder.linearIncome.setVisibility(View.VISIBLE);
 				holder.linearTime.setVisibility(View.VISIBLE);
 				holder.tvTime.setText(time);
@@ -227,7 +228,7 @@ public class FivemotifAdapter extends BaseAdapter {
 				holder.tvImcome.setText(item.getYield()
 						+ "");
 
-			} else if (type == 4) {
+			} else if (type == Constants.TOP_CONDI_TYPE_FIVE) {
 				holder.linearFive.setVisibility(View.VISIBLE);
 				holder.linearAttend.setVisibility(View.VISIBLE);
 				holder.linearPraise.setVisibility(View.VISIBLE);
@@ -236,7 +237,7 @@ public class FivemotifAdapter extends BaseAdapter {
 				holder.tvFive.setText(item.getFiveYield()
 						+ "");
 
-			} else if (type == 3) {
+			} else if (type == Constants.TOP_CONDI_TYPE_CURRENT) {
 				holder.linearNow.setVisibility(View.VISIBLE);
 				holder.linearBd.setVisibility(View.VISIBLE);
 				holder.linearTime.setVisibility(View.VISIBLE);
@@ -245,7 +246,7 @@ public class FivemotifAdapter extends BaseAdapter {
 				holder.linearPraise.setVisibility(View.VISIBLE);
 				holder.tvNow.setText(item.getCurrentYield()
 						+ "");
-			} else if (type == 5) {
+			} else if (type == Constants.MY_MOTIF) {
 				holder.linearIncome.setVisibility(View.VISIBLE);
 				holder.linearRank.setVisibility(View.VISIBLE);
 				holder.linearFive.setVisibility(View.VISIBLE);
@@ -262,7 +263,7 @@ public class FivemotifAdapter extends BaseAdapter {
 				holder.tvRank.setText(item.getRank()
 						+ "");
 				holder.tvTime.setText(time);
-			} else if (type == 6) {
+			} else if (type == Constants.OTHERS) {
 				holder.linearTime.setVisibility(View.VISIBLE);
 				holder.linearIncome.setVisibility(View.VISIBLE);
 				holder.linearBd.setVisibility(View.VISIBLE);
@@ -275,7 +276,7 @@ public class FivemotifAdapter extends BaseAdapter {
 				holder.tvFive.setText(item.getFiveYield()
 						+ "");
 
-			} else if (type == 6) {
+			} else if (type == Constants.MY_ATTEND) {
 				holder.linearIncome.setVisibility(View.VISIBLE);
 				holder.linearBd.setVisibility(View.VISIBLE);
 				holder.linearFive.setVisibility(View.VISIBLE);

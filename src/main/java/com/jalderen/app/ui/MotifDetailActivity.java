@@ -622,19 +622,19 @@ public class MotifDetailActivity extends Activity implements View.OnClickListene
 								maxXcount = 266;
 								// 减1.5小时
 								timeEnd = StringUtils.getSecond("16:00:00")
-										- (long) 90 * 60l;
+										- 90 * 60l;
 							} else if (cont > stockList.size()) {
 								statusType = "1";
 								maxXcount = 215;
 								// 减1.5小时
 								timeEnd = StringUtils.getSecond("16:00:00")
-										- (long) 90 * 60l;
+										- 90 * 60l;
 							} else {
 								statusType = "0";
 								maxXcount = 205;
 								// 减1.5小时
 								timeEnd = StringUtils.getSecond("15:00:00")
-										- (long) 90 * 60l;
+										- 90 * 60l;
 							}
 						}
 						// The flat yesterday line uses the last of yesterday's rates, or 0 when
@@ -678,7 +678,7 @@ public class MotifDetailActivity extends Activity implements View.OnClickListene
 							long current = StringUtils.getSecond(tmpdate);
 							long midTime = StringUtils.getSecond("13:00:00");
 							if (current >= midTime) {
-								current = current - (long) 90 * 60l;
+								current = current - 90 * 60l;
 							}
 							long timeLong = Math.abs(current - start);
 							long totalLong = timeEnd - start;

@@ -23,6 +23,7 @@ import com.jalderen.app.adapter.FivemotifAdapter;
 import com.jalderen.app.adapter.PlateGridAdapter;
 import com.jalderen.app.adapter.SearchUserAdapter;
 import com.jalderen.app.api.ApiClient;
+import com.jalderen.app.common.Constants;
 import com.jalderen.app.common.ItemHandler;
 import com.jalderen.app.common.StringUtils;
 import com.jalderen.app.context.AppConfig;
@@ -417,7 +418,7 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
 					userAdapter = new SearchUserAdapter(context, userList, R.layout.search_user_item);
 					lsvUser.setAdapter(userAdapter);
 					
-					motifAdapter = new FivemotifAdapter(context,motifList,R.layout.widget_niurr_info_layer,0);
+					motifAdapter = new FivemotifAdapter(context,motifList,R.layout.widget_niurr_info_layer,Constants.TOP_CONDI_TYPE_TOTAL);
 					lsvMotif.setAdapter(motifAdapter);
 				}
 			}
@@ -513,7 +514,7 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
 							motifList.addAll(tmpList);
 						}
 						if(motifAdapter == null){
-							motifAdapter = new FivemotifAdapter(context,motifList,R.layout.widget_niurr_info_layer,0);
+							motifAdapter = new FivemotifAdapter(context,motifList,R.layout.widget_niurr_info_layer,Constants.TOP_CONDI_TYPE_TOTAL);
 							lsvMotif.setAdapter(motifAdapter);
 						}else{
 							if(motifList != null) {
@@ -603,7 +604,7 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
 					// search: the label type here, 4 for waves and 0 for statues.
 					styleType = type;
 					changeStyle(0);
-					motifAdapter = new FivemotifAdapter(context,motifList,R.layout.widget_niurr_info_layer,0);
+					motifAdapter = new FivemotifAdapter(context,motifList,R.layout.widget_niurr_info_layer,Constants.TOP_CONDI_TYPE_TOTAL);
 					lsvMotif.setAdapter(motifAdapter);
 				}
 			}
@@ -632,7 +633,7 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
 				if(msg.what == 0){
 					styleType = 4;
 					changeStyle(0);
-					motifAdapter = new FivemotifAdapter(context,motifList,R.layout.widget_niurr_info_layer,0);
+					motifAdapter = new FivemotifAdapter(context,motifList,R.layout.widget_niurr_info_layer,Constants.TOP_CONDI_TYPE_TOTAL);
 					lsvMotif.setAdapter(motifAdapter);
 				}
 			}
@@ -659,7 +660,7 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
 				if(msg.what == 0){
 					styleType = 0;
 					changeStyle(0);
-					motifAdapter = new FivemotifAdapter(context,motifList,R.layout.widget_niurr_info_layer,0);
+					motifAdapter = new FivemotifAdapter(context,motifList,R.layout.widget_niurr_info_layer,Constants.TOP_CONDI_TYPE_TOTAL);
 					lsvMotif.setAdapter(motifAdapter);
 				}
 			}
@@ -686,7 +687,7 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
 			public void handleMessage(Message msg) {
 				if(msg.what == 0){
 					changeStyle(0);
-					motifAdapter = new FivemotifAdapter(context,motifList,R.layout.widget_niurr_info_layer,0);
+					motifAdapter = new FivemotifAdapter(context,motifList,R.layout.widget_niurr_info_layer,Constants.TOP_CONDI_TYPE_TOTAL);
 					lsvMotif.setAdapter(motifAdapter);
 				}
 			}
