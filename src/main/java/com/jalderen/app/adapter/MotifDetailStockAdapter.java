@@ -165,9 +165,6 @@ public class MotifDetailStockAdapter extends BaseAdapter {
 		final String tmpUrl = "http://finance.sina.com.cn/realstock/company/";
 		final String tmpUrl2 = "http://stock.finance.sina.com.cn/hkstock/quotes/";
 
-		int transStatus = stock.getTransStatus(); // 股票状态
-		int isNew = stock.getIsNew(); // 是否为新增股票
-
 		int itemBackgroundColor = 0;
 		// Even positions use add_stock_item2 and odd ones add_stock_item1. The colour is set on
 		// every bind because a recycled view may still carry the cash-row background.
@@ -311,8 +308,6 @@ public class MotifDetailStockAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 
-					Stock item = listItems.get(position);
-
 					openSet(position);
 				}
 			});
@@ -320,8 +315,6 @@ public class MotifDetailStockAdapter extends BaseAdapter {
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-
-					Stock item = listItems.get(position);
 
 					openSet(position);
 				}

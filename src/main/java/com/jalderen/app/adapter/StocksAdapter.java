@@ -155,7 +155,6 @@ public class StocksAdapter extends BaseAdapter {
 
       // A stock already in the static AddStockActivity.chosedStocks is matched by code. It hides
       // the add button and replaces the status tag text with "已 选".
-      AddStockActivity context = (AddStockActivity) this.context;
       List<Stock> tmpList = AddStockActivity.chosedStocks;
       if (tmpList != null) {
         int tmpNum = tmpList.size();

@@ -195,7 +195,6 @@ public class MotifDetailActivity extends Activity implements View.OnClickListene
 		// new picture bytes.
 		switch (resultCode) { // resultCode为回传的标记
 		case 200:
-			ArrayList<Stock> stocks = (ArrayList<Stock>) data.getSerializableExtra("stocks");
 			Boolean isMotify = (Boolean) data.getSerializableExtra("isMotify");
 			if (isMotify != null && isMotify) {
 				btnModifyEffect.setVisibility(View.VISIBLE);

@@ -95,12 +95,6 @@ public class MotifRankFragment extends Fragment implements View.OnClickListener 
 		return view;
 	}
 
-	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
-		MainActivity ca = (MainActivity) activity;
-	}
-
 	private void initView() {
 		// Icon glyphs in the header views come from this font, which must exist in assets.
 		iconfont = Typeface.createFromAsset(context.getAssets(),"iconfont/icomoon.ttf");

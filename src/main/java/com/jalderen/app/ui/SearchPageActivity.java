@@ -232,7 +232,6 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
 			public void onItemClick(AdapterView<?> adapter, View view,
 					int position, long id) {
 				Motif motif=motifList.get(position);
-            	String motif_id=StringUtils.toString(motif.getId());
             	int isFollowed = motif.getIsFollow();
              	
             	intent =new Intent(SearchPageActivity.this,MotifDetailActivity.class);

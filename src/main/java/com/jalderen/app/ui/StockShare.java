@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -37,10 +36,6 @@ public class StockShare{
 	 * shareDest[2] is overwritten with the chart title, so shareDest needs at least 3 elements.
 	 */
 	public StockShare(Activity mActivity,WindowManager windowMgr,String[] shareDest,String motifId){
-		//获取屏幕的宽度
-			DisplayMetrics metric = new DisplayMetrics();
-			windowMgr.getDefaultDisplay().getMetrics(metric);
-			int widthPixels = metric.widthPixels;
 			//移动短线
 	    	Bitmap bmpTmpLineDest=null;	   
 	    	FrameLayout linearNow= (FrameLayout) mActivity.findViewById(R.id.tb_now);

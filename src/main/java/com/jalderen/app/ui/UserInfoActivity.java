@@ -95,12 +95,11 @@ public class UserInfoActivity extends BaseActivity implements
 	private void dataLoad() {
 		final ItemHandler handler = new ItemHandler(this) {
 			// Runs the view updates posted by the worker thread below. With an empty bundle,
-			// isBind reads false, active reads 0 and the picture is left as it was.
+			// isBind reads false and the picture is left as it was.
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				Bundle data = msg.getData();
 				boolean isBind = data.getBoolean("isBind");
-				int isActive = data.getInt("active");
 				if (isBind) {
 					tvWx.setTextColor(context.getResources().getColor(
 							R.color.main_weixin));
