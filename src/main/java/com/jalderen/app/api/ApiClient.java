@@ -87,12 +87,7 @@ public class ApiClient {
 			params.put("version", version);
 		}
 		String json = (String) httpHelper.getByPost(ajaxLoginUrl, params,context);// 登录请求
-		if (json != null) {
-			AppConfig conf = AppConfig.getAppConfig(context);
-			conf.get("Cookie");
-		}
-		int result = json == null ? -1 : Integer.parseInt(json);
-		return result;
+		return json == null ? -1 : Integer.parseInt(json);
 	}
 	
 	/**
@@ -107,11 +102,7 @@ public class ApiClient {
 		params.put("userName", user.getUser_Name());
 		params.put("password", user.getPwd());
 		String result = (String) httpHelper.getByPost(singnUrl, params,context);// post请求
-		boolean isOk = false;
-		if("0".equals(result))
-			isOk = true;
-		int backInt = result==null?-1:Integer.parseInt(result.toString());
-		return backInt;
+		return result==null?-1:Integer.parseInt(result);
 	}
 	
 	/**
@@ -282,8 +273,7 @@ public class ApiClient {
 		Gson gson = new Gson();
 		params.put("json", gson.toJson(motif));
 		String result = (String) httpHelper.getByPost(creUrl, params,context);// post请求
-		int backInt = result==null?-1:Integer.parseInt(result.toString());
-		return backInt;
+		return result==null?-1:Integer.parseInt(result);
 	}
 	
 	/**
@@ -560,8 +550,7 @@ public class ApiClient {
 		try {
 			String updateUrl = "https://dev.app-updates.example/versions/TaurusAppVersion.xml";
 			InputStream inputStream = httpHelper.getByGetInputStream(updateUrl,context);
-			Update update = Update.parse(inputStream);
-			return update;
+			return Update.parse(inputStream);
 		} catch (Exception e) {
 			if (e instanceof AppException)
 				throw (AppException) e;
@@ -682,8 +671,7 @@ public class ApiClient {
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
-		int backInt = result==null?-1:Integer.parseInt(result);
-		return backInt;
+		return result==null?-1:Integer.parseInt(result);
 	}
 	
 	/**
@@ -696,7 +684,6 @@ public class ApiClient {
 		Map<String,ArrayList<Motif>> index = new HashMap<String,ArrayList<Motif>>();
 		ArrayList<Motif> tmpList = null;
 		String wsdlUrl = "/motif/commonMotif?startDate="+startDate;
-		JSONObject json = new JSONObject();
 		try {
 			Object object = httpHelper.getByGet(wsdlUrl,context);
 			if(object instanceof JSONObject){
@@ -785,8 +772,7 @@ public class ApiClient {
 		String ajaxLoginUrl = "/motif/followMotif/"+motifId;
 		Map<String, String> params = new HashMap<String, String>();
 		result = (String) httpHelper.getByPost(ajaxLoginUrl,params,context);// post请求
-		int backInt = result==null?-1:Integer.parseInt(result);
-		return backInt;
+		return result==null?-1:Integer.parseInt(result);
 	}
 	/**
 	 * 取消关注模板
@@ -798,8 +784,7 @@ public class ApiClient {
 		String ajaxLoginUrl = "/motif/cancelFollowMotif/"+motifId;
 		Map<String, String> params = new HashMap<String, String>();
 		result = (String) httpHelper.getByPost(ajaxLoginUrl,params,context);// post请求
-		int backInt = result==null?-1:Integer.parseInt(result);
-		return backInt;
+		return result==null?-1:Integer.parseInt(result);
 	}
 	
 	/*
@@ -1118,8 +1103,7 @@ public class ApiClient {
 		String ajaxLoginUrl = "/motif/supportMotif/"+motifId;
 		Map<String, String> params = new HashMap<String, String>();
 		result = (String) httpHelper.getByPost(ajaxLoginUrl, params,context);// post请求
-		int backInt = result==null?-1:Integer.parseInt(result);
-		return backInt;
+		return result==null?-1:Integer.parseInt(result);
 	}
 	
 	/**
@@ -1445,8 +1429,7 @@ public class ApiClient {
 		AppContext.isLogOperation=false;
 		Map<String, String> params = new HashMap<String, String>();
 		String jsonString = (String) httpHelper.getByPost("/user/promotion",params);
-		int result = jsonString==null?-1:Integer.parseInt(jsonString);
-		return result;
+		return jsonString==null?-1:Integer.parseInt(jsonString);
 	}
 	
 	public String getDayComment(String motifId,Context context){
