@@ -138,9 +138,9 @@ public class ApiClient {
 		boolean isExist = false;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("motifName", motifName);
-		String jsonObject = (String) httpHelper.getByPost(checkUrl, params,context);// post请求
-		if(jsonObject != null){
-			if(jsonObject.equals("0"))
+		String result = (String) httpHelper.getByPost(checkUrl, params,context);// post请求
+		if(result != null){
+			if(result.equals("0"))
 				isExist = false;
 			else
 				isExist = true;
@@ -178,10 +178,10 @@ public class ApiClient {
 		Map<String, String> params = new HashMap<String, String>();
 		Gson gson = new Gson();
 		params.put("json", gson.toJson(user));
-		Object jsonObject = httpHelper.getByPost(infoUrl, params);// post请求
-		if(jsonObject==null){
+		Object result = httpHelper.getByPost(infoUrl, params);// post请求
+		if(result==null){
 			return false;
-		}else if(jsonObject.toString().equals("0")){
+		}else if(result.toString().equals("0")){
 			isOk = true;
 		}else{
 			isOk = false;
@@ -665,9 +665,9 @@ public class ApiClient {
 	 */
 	public int delMotif(String motifId,Context context) {
 		String result = null;
-		String ajaxLoginUrl = "/api/motif/handleMotif/"+motifId+"?type=1";
+		String delUrl = "/api/motif/handleMotif/"+motifId+"?type=1";
 		try{
-			result = (String) httpHelper.getByGet(ajaxLoginUrl, context);
+			result = (String) httpHelper.getByGet(delUrl, context);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -769,9 +769,9 @@ public class ApiClient {
 	 */
 	public int attentMotif(String motifId,Context context) {
 		String result = null;
-		String ajaxLoginUrl = "/motif/followMotif/"+motifId;
+		String attentUrl = "/motif/followMotif/"+motifId;
 		Map<String, String> params = new HashMap<String, String>();
-		result = (String) httpHelper.getByPost(ajaxLoginUrl,params,context);// post请求
+		result = (String) httpHelper.getByPost(attentUrl,params,context);// post请求
 		return result==null?-1:Integer.parseInt(result);
 	}
 	/**
@@ -781,9 +781,9 @@ public class ApiClient {
 	 */
 	public int cancelAttentMotif(String motifId,Context context) {
 		String result = null;
-		String ajaxLoginUrl = "/motif/cancelFollowMotif/"+motifId;
+		String cancelAttentUrl = "/motif/cancelFollowMotif/"+motifId;
 		Map<String, String> params = new HashMap<String, String>();
-		result = (String) httpHelper.getByPost(ajaxLoginUrl,params,context);// post请求
+		result = (String) httpHelper.getByPost(cancelAttentUrl,params,context);// post请求
 		return result==null?-1:Integer.parseInt(result);
 	}
 	
@@ -794,10 +794,10 @@ public class ApiClient {
 		String requestUrl = "/wx/isBind";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userName", userName);
-		String jsonObject = (String) httpHelper.getByPost(requestUrl, params);// post请求
+		String result = (String) httpHelper.getByPost(requestUrl, params);// post请求
 		boolean isBind = false;
-		if(jsonObject!=null){
-			if(jsonObject.equals("0"))
+		if(result!=null){
+			if(result.equals("0"))
 				isBind = true;
 			else
 				isBind = false;
@@ -1100,9 +1100,9 @@ public class ApiClient {
 	 */
 	public int pointMotif(String motifId,Context context) {
 		String result = null;
-		String ajaxLoginUrl = "/motif/supportMotif/"+motifId;
+		String supportUrl = "/motif/supportMotif/"+motifId;
 		Map<String, String> params = new HashMap<String, String>();
-		result = (String) httpHelper.getByPost(ajaxLoginUrl, params,context);// post请求
+		result = (String) httpHelper.getByPost(supportUrl, params,context);// post请求
 		return result==null?-1:Integer.parseInt(result);
 	}
 	
@@ -1198,13 +1198,13 @@ public class ApiClient {
 	public int updateShareRecord(String userName,String shareDate,String shareAppType,String motifId,Context context){
 		int isOk = -1;
 		if(!StringUtils.isEmpty(userName)){
-			String picUrlStr = "/user/recordShare";
+			String shareUrl = "/user/recordShare";
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("userName", userName);
 			params.put("shareDate", shareDate);
 			params.put("shareAppType", shareAppType);
 			params.put("motifId", motifId);
-			String result = (String) httpHelper.getByPost(picUrlStr,params,context);
+			String result = (String) httpHelper.getByPost(shareUrl,params,context);
 			if(result==null){
 				return isOk;
 			}
@@ -1566,10 +1566,10 @@ public class ApiClient {
 	@SuppressWarnings({ "unchecked", "unlikely-arg-type" })
 	public List<SysMessage> getSysMessage(Context context){
 		List<SysMessage> messageList = new ArrayList<SysMessage>();
-		String wxUrl = "/message/sysMsg";
+		String sysMsgUrl = "/message/sysMsg";
 		try {
 			Map<String, String> params = new HashMap<String, String>();
-			Object object = httpHelper.getByPost(wxUrl,params,context);
+			Object object = httpHelper.getByPost(sysMsgUrl,params,context);
 			if(object instanceof JSONObject){
 				JSONObject jsonObject = (JSONObject)object;
 				if(jsonObject != null){
@@ -1602,10 +1602,10 @@ public class ApiClient {
 	public Map<String, Object> getPersonalMessage(Context context){
 		Map<String, Object> map = new HashMap<String, Object>();
 		List<PersonalMessage> messageList = new ArrayList<PersonalMessage>();
-		String wxUrl = "/message/getMessageList";
+		String messageUrl = "/message/getMessageList";
 		try {
 			Map<String, String> params = new HashMap<String, String>();
-			Object object = httpHelper.getByPost(wxUrl,params,context);
+			Object object = httpHelper.getByPost(messageUrl,params,context);
 			if(object instanceof JSONObject){
 				JSONObject jsonObject = (JSONObject)object;
 				if(jsonObject != null){
@@ -1661,12 +1661,12 @@ public class ApiClient {
 	 */
 	public List<String> getActionImg(Context context){
 		List<String> urlList = new ArrayList<String>();
-		String wxUrl = "/active/imgs";
+		String imgUrl = "/active/imgs";
 		String flag = null;
 		AppContext.isLogOperation=false;
 		try {
 			Map<String, String> params = new HashMap<String, String>();
-			Object object = httpHelper.getByPost(wxUrl,params,context);
+			Object object = httpHelper.getByPost(imgUrl,params,context);
 			if(object instanceof JSONObject){
 				JSONObject jsonObject = (JSONObject)object;
 				if(jsonObject != null&&jsonObject.getBoolean("isHave")){
