@@ -218,6 +218,7 @@ public class FivemotifAdapter extends BaseAdapter {
 
 			// Type 0 shows yield, 4 the five value, 3 the current yield with volatility, 5 yield,
 			// five value and rank without volatility, 6 yield, five value and volatility.
+			// MY_ATTEND and OTHERS are both 6, so the MY_ATTEND branch with the update badge never runs.
 			if (type == Constants.TOP_CONDI_TYPE_TOTAL) {
 				holder.linearIncome.setVisibility(View.VISIBLE);
 				holder.linearTime.setVisibility(View.VISIBLE);
