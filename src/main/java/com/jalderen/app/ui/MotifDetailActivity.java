@@ -18,7 +18,6 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -1701,9 +1700,8 @@ public class MotifDetailActivity extends Activity implements View.OnClickListene
 	 * 分享
 	 */
 	private void share() {
-		WindowManager windowManager = getWindowManager();
 		new StockShare(MotifDetailActivity.this,
-				windowManager, shareDest, motifId);
+				shareDest, motifId);
 	}
 
 	/**

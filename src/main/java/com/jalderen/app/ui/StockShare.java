@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.Message;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -35,7 +34,7 @@ public class StockShare{
 	 * Builds the share image and starts the share flow as soon as it is constructed.
 	 * shareDest[2] is overwritten with the chart title, so shareDest needs at least 3 elements.
 	 */
-	public StockShare(Activity mActivity,WindowManager windowMgr,String[] shareDest,String motifId){
+	public StockShare(Activity mActivity,String[] shareDest,String motifId){
 			//移动短线
 	    	Bitmap bmpTmpLineDest=null;	   
 	    	FrameLayout linearNow= (FrameLayout) mActivity.findViewById(R.id.tb_now);
