@@ -323,8 +323,7 @@ public class CreateTest extends AppTest {
 		backend("fail", (Object) new String[] { "/stock/getStockByKeyword" });
 		type(add, R.id.add_ed_search, "6002");
 		add.findViewById(R.id.add_tv_search).performClick();
-		waitFor("the search to end", () -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> t.getClass().getName().startsWith(AddStockActivity.class.getName() + "$")));
+		waitFor("the search to end", () -> worker(AddStockActivity.class.getName() + "$") == null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(4, result.getAdapter().getCount());
 
