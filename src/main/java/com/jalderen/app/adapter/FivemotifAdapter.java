@@ -44,10 +44,6 @@ public class FivemotifAdapter extends BaseAdapter {
 	SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 	private String date;// 获取时间
 	private int type = 0;// 导入资产类型
-	private String attentType = "";
-	private String motifId = "";
-
-	private int viewId;
 	Typeface iconfont = null;
 
 	public FivemotifAdapter(Context context, List<Motif> data,
@@ -423,13 +419,10 @@ public class FivemotifAdapter extends BaseAdapter {
 	 */
 	public void updatMotifPoint(int position) {
 
-		// motifId and viewId are fields that each tap overwrites, so the worker and its reply use
-		// this tap's own copies.
+		// The worker and its reply use this tap's own motif and row.
 		Motif motif = listItems.get(position);
-		motifId = "" + motif.getId();
-		viewId = position;
-		final String motifId = this.motifId;
-		final int viewId = this.viewId;
+		final String motifId = "" + motif.getId();
+		final int viewId = position;
 		// 更新投顾状态
 		final ItemHandler lHandler = new ItemHandler(context) {
 			public void handleMessage(Message msg) {
@@ -480,19 +473,14 @@ public class FivemotifAdapter extends BaseAdapter {
 
 		Motif motif = listItems.get(position);
 		// The follow state at tap time decides the call: "0" follows, anything else cancels.
-		attentType = motif.getIsFollow() + "";
-		motifId = "" + motif.getId();
-		viewId = position;
-		// The worker and its reply use this tap's values, not the fields a later tap overwrites.
-		final String attentType = this.attentType;
-		final String motifId = this.motifId;
+		final String attentType = motif.getIsFollow() + "";
+		final String motifId = "" + motif.getId();
 		// 更新投顾状态
 		final ItemHandler lHandler = new ItemHandler(context) {
 			public void handleMessage(Message msg) {
 				// On success the fee fan count moves by one and isFollow flips; -5 shows an error;
 				// other codes change nothing.
 				if (msg.what == 0) {
-					// This handler uses the captured position rather than viewId.
 					Motif motif = listItems.get(position);
 					if ("0".equals(attentType)) {
 						motif.setFeeFansNum(motif.getFeeFansNum() + 1);
