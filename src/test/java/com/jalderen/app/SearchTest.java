@@ -166,6 +166,8 @@ public class SearchTest extends AppTest {
 		SearchPageActivity s = searchPage();
 		ListView motifs = list(s, R.id.search_lsv_motif), users = list(s, R.id.search_lsv_user);
 		View results = s.findViewById(R.id.linear_search_lsv), start = s.findViewById(R.id.linear_search_default);
+		// the labels show the default view when they come, so the search waits for them
+		waitFor("labels", () -> text(s, R.id.btn_search_label_one).length() > 0);
 		search(s, " i ");
 		waitFor("results", () -> rows(motifs) > 0);
 		assertEquals(View.VISIBLE, results.getVisibility());
@@ -289,6 +291,7 @@ public class SearchTest extends AppTest {
 		MainActivity main = mainScreen(USER, PWD);
 		SearchPageActivity s = searchPage(main);
 		ListView motifs = list(s, R.id.search_lsv_motif);
+		waitFor("labels", () -> text(s, R.id.btn_search_label_one).length() > 0);
 		// no user found: no user count
 		search(s, "银行");
 		waitFor("银行", () -> titles(motifs).equals(Arrays.asList("银行稳健")));
