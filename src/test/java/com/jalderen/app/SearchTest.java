@@ -70,6 +70,11 @@ public class SearchTest extends AppTest {
 		return next(SearchPageActivity.class);
 	}
 
+	/** Waits for the labels; they turn the page back to its default view when they come, so a test acts after them. */
+	private static void labels(SearchPageActivity s) {
+		waitFor("labels", () -> text(s, R.id.btn_search_label_one).length() > 0);
+	}
+
 	private static void search(SearchPageActivity s, String key) {
 		((EditText) s.findViewById(R.id.search_edt_search)).setText(key);
 		s.findViewById(R.id.search_tv_search).performClick();
@@ -166,8 +171,7 @@ public class SearchTest extends AppTest {
 		SearchPageActivity s = searchPage();
 		ListView motifs = list(s, R.id.search_lsv_motif), users = list(s, R.id.search_lsv_user);
 		View results = s.findViewById(R.id.linear_search_lsv), start = s.findViewById(R.id.linear_search_default);
-		// the labels show the default view when they come, so the search waits for them
-		waitFor("labels", () -> text(s, R.id.btn_search_label_one).length() > 0);
+		labels(s);
 		search(s, " i ");
 		waitFor("results", () -> rows(motifs) > 0);
 		assertEquals(View.VISIBLE, results.getVisibility());
@@ -210,7 +214,7 @@ public class SearchTest extends AppTest {
 		SearchPageActivity s = searchPage();
 		ListView motifs = list(s, R.id.search_lsv_motif);
 		Button one = (Button) s.findViewById(R.id.btn_search_label_one);
-		waitFor("labels", () -> one.getText().length() > 0);
+		labels(s);
 		assertEquals(Arrays.asList("金融", "科技", "消费"), Arrays.asList(one.getText().toString(),
 				text(s, R.id.btn_search_label_two), text(s, R.id.btn_search_label_three)));
 		one.performClick();
@@ -291,7 +295,7 @@ public class SearchTest extends AppTest {
 		MainActivity main = mainScreen(USER, PWD);
 		SearchPageActivity s = searchPage(main);
 		ListView motifs = list(s, R.id.search_lsv_motif);
-		waitFor("labels", () -> text(s, R.id.btn_search_label_one).length() > 0);
+		labels(s);
 		// no user found: no user count
 		search(s, "银行");
 		waitFor("银行", () -> titles(motifs).equals(Arrays.asList("银行稳健")));
@@ -306,7 +310,7 @@ public class SearchTest extends AppTest {
 		s.findViewById(R.id.search_back).performClick();
 		assertTrue(s.isFinishing());
 		SearchPageActivity again = searchPage(main);
-		waitFor("the labels", () -> text(again, R.id.btn_search_label_one).length() > 0);
+		labels(again);
 		again.findViewById(R.id.tv_search_plate_more).performClick();
 		assertEquals(View.VISIBLE, again.findViewById(R.id.search_plate_more_view).getVisibility());
 	}
